@@ -1,0 +1,73 @@
+package com.britetro.mydreamtv.revize;
+
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+public final class Altyazi {
+
+    /**
+     * 0 means no request is pending. sekmeSec consumes the value.
+     */
+    private static volatile int istenenTip = 0;
+    private static WeakReference<Object> sonEtkinlik;
+
+    private Altyazi() { }
+
+    public static void iste(int tip) {
+        istenenTip = tip;
+    }
+
+    // Selects the tab whose id matches the requested type, once
+    public static void sekmeSec(View menu, ArrayList iconIds) {
+        // Read and cleared up front, so a request applies to one menu only, even when no tab
+        // matches or the call fails.
+        int tip = istenenTip;
+        istenenTip = 0;
+        if (tip == 0 || menu == null || iconIds == null) return;
+        try {
+            for (int i = 0; i < iconIds.size(); i++) {
+                Object o = iconIds.get(i);
+                // The list index i, not the id, is passed as the current item.
+                if (o instanceof Integer && ((Integer) o) == tip) {
+                    menu.getClass()
+                            .getMethod("setCurrentItem", int.class)
+                            .invoke(menu, i);
+                    return;
+                }
+            }
+        } catch (Throwable t) { }
+    }
+
+    // Rewrites the player's track selection parameters by reflection, once per activity
+    public static Object kapali(Object act, Object params) {
+        if (params == null) return params;
+        try {
+            // Compared by identity, so a new activity instance is rewritten again. The weak
+            // reference does not keep the old instance alive.
+            if (sonEtkinlik != null && sonEtkinlik.get() == act) {
+                return params;
+            }
+            sonEtkinlik = new WeakReference<>(act);
+            Object prefs = params.getClass().getMethod("q").invoke(params);
+            Class<?> bC = Class.forName("c.c.a.a.m1.h$b");
+            Field tF = bC.getDeclaredField("e");
+            tF.setAccessible(true);
+            tF.setInt(prefs, 3);
+            Field langF = bC.getDeclaredField("b");
+            langF.setAccessible(true);
+            langF.set(prefs, null);
+            Field autoF = bC.getDeclaredField("d");
+            autoF.setAccessible(true);
+            autoF.setBoolean(prefs, false);
+            Object degisti = prefs.getClass().getMethod("d").invoke(prefs);
+            // Any null result or failure returns the original params, so the caller always gets
+            // parameters back.
+            return degisti != null ? degisti : params;
+        } catch (Throwable t) {
+            return params;
+        }
+    }
+}
