@@ -31,8 +31,8 @@ public class ApiClient {
                     .writeTimeout(60, TimeUnit.SECONDS)
                     .build();
             Gson gson = new GsonBuilder()
-                    .c(String.class,new StringAdapter())
-                    .d().e().b();
+                    .registerTypeAdapter(String.class,new StringAdapter())
+                    .serializeNulls().setLenient().create();
             retrofit = new Retrofit.Builder().baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -52,7 +52,7 @@ public class ApiClient {
                 .build();
 
         retrofit = new Retrofit.Builder().baseUrl(baseUrl)
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().c(String.class,new StringAdapter()).d().e().b()))
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().registerTypeAdapter(String.class,new StringAdapter()).serializeNulls().setLenient().create()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)
                 .build();
