@@ -16,9 +16,20 @@ public final class Adres {
     };
 
     /**
+     * System property that, when set, replaces TABANLAR (comma-separated bases), so runs and tests
+     * can point the app at the stand-in back end in stubs/. Read on every request.
+     */
+    public static final String TABAN_AYARI = "adres.taban";
+
+    private static String[] tabanlar() {
+        String p = System.getProperty(TABAN_AYARI);
+        return p == null || p.trim().isEmpty() ? TABANLAR : p.trim().split("\\s*,\\s*");
+    }
+
+    /**
      * volatile so a base chosen on one thread is seen by requests on other threads.
      */
-    private static volatile String aktif = TABANLAR[0];
+    private static volatile String aktif = tabanlar()[0];
 
     private Adres() { }
 
@@ -28,13 +39,14 @@ public final class Adres {
 
     // Last working base first, then the others
     private static String[] sira() {
-        String son = aktif;
-        // aktif only ever takes values from TABANLAR, so one slot is for it and the loop fills the
-        // rest.
-        String[] s = new String[TABANLAR.length];
+        String[] tab = tabanlar();
+        // aktif only ever takes values from the bases, so one slot is for it and the loop fills
+        // the rest; after the property changes, an aktif no longer listed gives way to the first.
+        String son = java.util.Arrays.asList(tab).contains(aktif) ? aktif : tab[0];
+        String[] s = new String[tab.length];
         s[0] = son;
         int i = 1;
-        for (String t : TABANLAR) {
+        for (String t : tab) {
             if (!t.equals(son)) s[i++] = t;
         }
         return s;
