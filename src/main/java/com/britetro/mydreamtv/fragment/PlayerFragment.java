@@ -39,16 +39,16 @@ public class PlayerFragment extends Fragment {
         liveOptions.add("EXOPlayer");
 
 
-        ArrayAdapter<String> adapterLive = new ArrayAdapter<>(j(),R.layout.spinner_item, liveOptions);
+        ArrayAdapter<String> adapterLive = new ArrayAdapter<>(getActivity(),R.layout.spinner_item, liveOptions);
         mLiveSpinner.setAdapter(adapterLive);
 
-        ArrayAdapter<String> adapterMovies = new ArrayAdapter<>(j(), R.layout.spinner_item, playerOptions);
+        ArrayAdapter<String> adapterMovies = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, playerOptions);
         mMoviesSpinner.setAdapter(adapterMovies);
 
-        ArrayAdapter<String> adapterSeries = new ArrayAdapter<>(j(), R.layout.spinner_item, playerOptions);
+        ArrayAdapter<String> adapterSeries = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, playerOptions);
         mSeriesSpinner.setAdapter(adapterSeries);
 
-        ArrayAdapter<String> adapterOnDemand = new ArrayAdapter<>(j(), R.layout.spinner_item, playerOptions);
+        ArrayAdapter<String> adapterOnDemand = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, playerOptions);
         mOnDemandSpinner.setAdapter(adapterOnDemand);
 
         restorePlayerSelections();
@@ -104,9 +104,9 @@ public class PlayerFragment extends Fragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_player, container, false);
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
         setupSpinners();
         return view;
     }

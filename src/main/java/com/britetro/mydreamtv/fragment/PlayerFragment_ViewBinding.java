@@ -14,9 +14,21 @@ public class PlayerFragment_ViewBinding implements Unbinder {
     public PlayerFragment_ViewBinding(PlayerFragment target, View source) {
         this.target = target;
 
-        target.mLiveSpinner = Utils.c(source, R.id.spinner_live, "field 'mLiveSpinner'", Spinner.class);
-        target.mMoviesSpinner = Utils.c(source, R.id.spinner_movies, "field 'mMoviesSpinner'", Spinner.class);
-        target.mSeriesSpinner = Utils.c(source, R.id.spinner_series, "field 'mSeriesSpinner'", Spinner.class);
-        target.mOnDemandSpinner = Utils.c(source, R.id.spinner_ondemand, "field 'mOnDemandSpinner'", Spinner.class);
+        target.mLiveSpinner = Utils.findRequiredViewAsType(source, R.id.spinner_live, "field 'mLiveSpinner'", Spinner.class);
+        target.mMoviesSpinner = Utils.findRequiredViewAsType(source, R.id.spinner_movies, "field 'mMoviesSpinner'", Spinner.class);
+        target.mSeriesSpinner = Utils.findRequiredViewAsType(source, R.id.spinner_series, "field 'mSeriesSpinner'", Spinner.class);
+        target.mOnDemandSpinner = Utils.findRequiredViewAsType(source, R.id.spinner_ondemand, "field 'mOnDemandSpinner'", Spinner.class);
+    }
+
+    @Override
+    public void unbind() {
+        PlayerFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mLiveSpinner = null;
+        target.mMoviesSpinner = null;
+        target.mSeriesSpinner = null;
+        target.mOnDemandSpinner = null;
     }
 }

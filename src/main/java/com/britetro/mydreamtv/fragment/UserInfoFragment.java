@@ -41,9 +41,9 @@ public class UserInfoFragment extends Fragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_info, container, false);
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
         populateUserInfo();
         return view;
     }

@@ -59,9 +59,9 @@ public class UserSettingsFragment extends Fragment {
     private Handler handler = new Handler();
 
     private void showPasswordDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Inflate the layout
-        View dialogView = B().inflate(R.layout.dialog_enter_password, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_enter_password, null);
         EditText passwordInput = dialogView.findViewById(R.id.password);
         Button darkEnterPswd = dialogView.findViewById(R.id.enter_password);
 
@@ -88,7 +88,7 @@ public class UserSettingsFragment extends Fragment {
 
     private void setupOutputSpinner() {
         outputFormats = Prefs.outputFormats;
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(j(), R.layout.spinner_item, outputFormats);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, outputFormats);
         mOutputSpinner.setAdapter(adapter);
         restoreOutputFormat();
     }
@@ -141,24 +141,24 @@ public class UserSettingsFragment extends Fragment {
     }
 
     private void showKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.showSoftInput(view, 0);
         }
     }
 
     public void showResetAppDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Inflate the layout
-        View dialogView = B().inflate(R.layout.dialog_message, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_message, null);
         Button yesButton = dialogView.findViewById(R.id.yes_button);
         Button cancelButton = dialogView.findViewById(R.id.cancel_button);
         TextView dialogTitle = dialogView.findViewById(R.id.dialog_title);
         TextView dialogText = dialogView.findViewById(R.id.dialog_text);
 
-        yesButton.setText(M().getString(R.string.reset));
-        dialogText.setText(M().getString(R.string.reset_text));
-        dialogTitle.setText(M().getString(R.string.reset_app));
+        yesButton.setText(getResources().getString(R.string.reset));
+        dialogText.setText(getResources().getString(R.string.reset_text));
+        dialogTitle.setText(getResources().getString(R.string.reset_app));
 
         // Set the custom view
         builder.setView(dialogView);
@@ -174,10 +174,10 @@ public class UserSettingsFragment extends Fragment {
                 Prefs.putString("password",null);
                 Prefs.putString("user_password",null);
                 Prefs.putString("Active code", null);
-                AppDatabase.getInstance(r()).d();
+                AppDatabase.getInstance(getContext()).clearAllTables();
                 dialog.dismiss();
-                Intent intent = new Intent(j(), SplashScreen.class);
-                I1(intent);
+                Intent intent = new Intent(getActivity(), SplashScreen.class);
+                startActivity(intent);
             }
         });
 
@@ -190,7 +190,7 @@ public class UserSettingsFragment extends Fragment {
     }
 
     public void showToast(String message) {
-        Toast toast = Mesaj.goster(j(), message, Toast.LENGTH_LONG);
+        Toast toast = Mesaj.goster(getActivity(), message, Toast.LENGTH_LONG);
         toast.show();
     }
 
@@ -227,7 +227,7 @@ public class UserSettingsFragment extends Fragment {
         String confirmPassword = mConformPassword.getText().toString();
         String mOldPswd = mOldPassword.getText().toString();
         if (!Ayar.sifreEslesir(mOldPswd)){
-            showToast(S(R.string.wrong_old_password));
+            showToast(getString(R.string.wrong_old_password));
             return;
         }
         if (newPassword.isEmpty() || confirmPassword.isEmpty()) {
@@ -235,14 +235,14 @@ public class UserSettingsFragment extends Fragment {
             if (error != null) {
                 showToast(error);
             } else {
-                showToast(S(R.string.pass_not_empty));
+                showToast(getString(R.string.pass_not_empty));
             }
         } else if (newPassword.length() < 4 || confirmPassword.length() < 4){
-            showToast(S(R.string.pass_only_4_digits));
+            showToast(getString(R.string.pass_only_4_digits));
         } else if (!newPassword.equals(confirmPassword)) {
-            showToast(S(R.string.pass_must_be_same));
+            showToast(getString(R.string.pass_must_be_same));
         } else {
-            showToast(S(R.string.password_saved));
+            showToast(getString(R.string.password_saved));
             mOldPassword.setText("");
             mPassword.setText("");
             mConformPassword.setText("");
@@ -251,9 +251,9 @@ public class UserSettingsFragment extends Fragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_settings, container, false);
-        ButterKnife.b(this,view);
+        ButterKnife.bind(this,view);
         setupCheckBoxes();
         setupOutputSpinner();
         return view;

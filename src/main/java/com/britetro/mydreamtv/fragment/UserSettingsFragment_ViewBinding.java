@@ -62,9 +62,9 @@ public class UserSettingsFragment_ViewBinding implements Unbinder {
             }
         });
         // These views get no click handler, so each is found and cast in one step.
-        target.mLoading = Utils.findRequiredViewAsType(source, R.id.loading, "field 'mLoading'", ProgressBar.class);
-        target.mRunOnStartCheckBox = Utils.findRequiredViewAsType(source, R.id.runOnStart, "field 'mRunOnStartCheckBox'", CheckBox.class);
-        target.mHideAdultCheckBox = Utils.findRequiredViewAsType(source, R.id.hideAdult, "field 'mHideAdultCheckBox'", CheckBox.class);
+        target.mLoading = Utils.findRequiredViewAsType(source, R.id.loading_bar, "field 'mLoading'", ProgressBar.class);
+        target.mRunOnStartCheckBox = Utils.findRequiredViewAsType(source, R.id.checkbox_run_on_startup, "field 'mRunOnStartCheckBox'", CheckBox.class);
+        target.mHideAdultCheckBox = Utils.findRequiredViewAsType(source, R.id.checkbox_hide_adult, "field 'mHideAdultCheckBox'", CheckBox.class);
         target.mSaveButton = Utils.castView(view = Utils.findRequiredView(source, R.id.save_password, "field 'mSaveButton' and method 'savePassword'"),
                 R.id.save_password, "field 'mSaveButton'", Button.class);
         saveButtonView = view;
@@ -76,7 +76,7 @@ public class UserSettingsFragment_ViewBinding implements Unbinder {
         });
         target.mOutputSpinner = Utils.findRequiredViewAsType(source, R.id.spinner_output, "field 'mOutputSpinner'", Spinner.class);
         // The reset button is only needed for its click handler; no field on the target holds it.
-        view = Utils.findRequiredView(source, R.id.reset_btn, "method 'onResetAppClicked'");
+        view = Utils.findRequiredView(source, R.id.reset_settings, "method 'onResetAppClicked'");
         resetButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -84,5 +84,32 @@ public class UserSettingsFragment_ViewBinding implements Unbinder {
                 target.onResetAppClicked();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        UserSettingsFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mOldPassword = null;
+        target.mPassword = null;
+        target.mConformPassword = null;
+        target.mLoading = null;
+        target.mRunOnStartCheckBox = null;
+        target.mHideAdultCheckBox = null;
+        target.mSaveButton = null;
+        target.mOutputSpinner = null;
+
+        oldPasswordView.setOnClickListener(null);
+        oldPasswordView = null;
+        passwordView.setOnClickListener(null);
+        passwordView = null;
+        confirmPasswordView.setOnClickListener(null);
+        confirmPasswordView = null;
+        saveButtonView.setOnClickListener(null);
+        saveButtonView = null;
+        resetButtonView.setOnClickListener(null);
+        resetButtonView = null;
     }
 }

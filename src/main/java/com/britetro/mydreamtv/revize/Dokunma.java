@@ -42,13 +42,13 @@ public final class Dokunma {
         // Both limits must pass: at least 40 dp across, and more than 1.5 times the vertical
         // travel. Example: dx 60 and dy 30 passes (60 ≥ 45), but dx 60 and dy 50 fails (60 < 75).
         if (!(Math.abs(dx) < dp(kok, 40)) && !(Math.abs(dx) < Math.abs(dy) * 1.5f)) {
-            if (!sp.j() && dx > 0f) {
-                sp.m();
+            if (!sp.isOpen() && dx > 0f) {
+                sp.openPane();
                 islendi = true;
                 return true;
             }
-            if (sp.j() && dx < 0f) {
-                sp.a();
+            if (sp.isOpen() && dx < 0f) {
+                sp.closePane();
                 islendi = true;
                 return true;
             }
@@ -63,7 +63,7 @@ public final class Dokunma {
         try {
             if (!(kok instanceof SlidingPaneLayout)) return false;
             SlidingPaneLayout sp = (SlidingPaneLayout) kok;
-            if (!sp.k()) return false;
+            if (!sp.isSlideable()) return false;
             int eylem = ev.getActionMasked();
             if (eylem == MotionEvent.ACTION_DOWN) {
                 basX = ev.getX();
@@ -73,7 +73,7 @@ public final class Dokunma {
             }
             // A qualifying swipe is intercepted on MOVE before the position checks below.
             if (eylem == MotionEvent.ACTION_MOVE && kaydirmaIsle(sp, kok, ev)) return true;
-            if (sp.j()) return false;
+            if (sp.isOpen()) return false;
             // With fewer than two children the limit is 0, so a touch at x ≥ 0 is never
             // intercepted here.
             int pl = kok.getChildCount() > 1 ? kok.getChildAt(1).getLeft() : 0;
@@ -108,20 +108,20 @@ public final class Dokunma {
                     // Travel over 24 dp on either axis marks a drag, so ACTION_UP will not treat
                     // it as a tap.
                     if (dx > slop || dy > slop) kaydi = true;
-                    if (sp.k()) kaydirmaIsle(sp, kok, ev);
+                    if (sp.isSlideable()) kaydirmaIsle(sp, kok, ev);
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (!kaydi && !islendi && sp.k()) {
+                    if (!kaydi && !islendi && sp.isSlideable()) {
                         // Hareketsiz tiklama: acik panelin disina dokunmak kapatir,
                         // kapaliyken panel alanina dokunmak acar.
                         int ic = kok.getChildCount() > 0 ? kok.getChildAt(0).getWidth() : 0;
-                        if (sp.j()) {
-                            if (ev.getX() > ic) sp.a();
+                        if (sp.isOpen()) {
+                            if (ev.getX() > ic) sp.closePane();
                         } else {
                             int pl = kok.getChildCount() > 1 ? kok.getChildAt(1).getLeft() : 0;
                             // The tap area is the larger of the first child's width and the second
                             // child's left edge.
-                            if (ev.getX() < Math.max(ic, pl)) sp.m();
+                            if (ev.getX() < Math.max(ic, pl)) sp.openPane();
                         }
                     }
                     break;

@@ -211,7 +211,7 @@ public final class Guncelle {
 
     /** Kurulum sırasında uygulamanın kapanacağını, kendiliğinden açılıp
      *  açılmayacağına göre anlatan not. */
-    private static String kapanmaNotu(Activity activity) {
+    static String kapanmaNotu(Activity activity) {
         if (otomatikAcilir(activity)) {
             return tr()
                     ? "Kurulum sırasında uygulama birkaç saniye kapanır, bitince kendiliğinden açılıp \"Güncellendi ✓\" yazar."
