@@ -57,6 +57,7 @@ public class GuncelleTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private IptvStub stub;
+    private String taban;
     private Path katalog;
     private Path apk;
     private Application app;
@@ -71,6 +72,7 @@ public class GuncelleTest {
         Files.copy(Paths.get("target/resources.ap_"), apk);
         katalog = dir.resolve("catalogue.json");
         Files.copy(Paths.get("stubs/catalogue.json"), katalog);
+        taban = System.getProperty(Adres.TABAN_AYARI);
         stub = IptvStub.start(0, katalog);
         System.setProperty(Adres.TABAN_AYARI, "http://127.0.0.1:" + stub.port());
         YeniSurec.kur(app);
@@ -83,7 +85,7 @@ public class GuncelleTest {
     @After
     public void tearDown() {
         stub.stop();
-        System.clearProperty(Adres.TABAN_AYARI);
+        YeniSurec.taban(taban);
     }
 
     private File indirilen(String ad) {

@@ -34,11 +34,13 @@ public class HataTest {
     private final List<Throwable> zincir = new ArrayList<>();
     private Thread.UncaughtExceptionHandler onceki;
     private IptvStub stub;
+    private String taban;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        taban = System.getProperty(Adres.TABAN_AYARI);
         stub = IptvStub.start(0, Paths.get("stubs/catalogue.json"));
         System.setProperty(Adres.TABAN_AYARI, "http://127.0.0.1:" + stub.port());
         onceki = Thread.getDefaultUncaughtExceptionHandler();
@@ -49,7 +51,7 @@ public class HataTest {
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(onceki);
         stub.stop();
-        System.clearProperty(Adres.TABAN_AYARI);
+        YeniSurec.taban(taban);
     }
 
     private void hataKur() throws Exception {

@@ -35,11 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MesajlarTest {
     private IptvStub stub;
+    private String taban;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        taban = System.getProperty(Adres.TABAN_AYARI);
         stub = IptvStub.start(0, Paths.get("stubs/catalogue.json"));
         System.setProperty(Adres.TABAN_AYARI, "http://127.0.0.1:" + stub.port());
         YeniSurec.kur(app);
@@ -48,7 +50,7 @@ public class MesajlarTest {
     @After
     public void tearDown() {
         stub.stop();
-        System.clearProperty(Adres.TABAN_AYARI);
+        YeniSurec.taban(taban);
     }
 
     private int istek(String yol) {

@@ -48,6 +48,12 @@ public final class YeniSurec {
         f.set(null, deger);
     }
 
+    /** Puts the back-end base property back as the test found it. */
+    public static void taban(String onceki) {
+        if (onceki == null) System.clearProperty(Adres.TABAN_AYARI);
+        else System.setProperty(Adres.TABAN_AYARI, onceki);
+    }
+
     /** Runs the main looper (and its clock) until the condition holds; fails after ms of waiting. */
     public static void bekle(BooleanSupplier kosul, long ms) throws InterruptedException {
         long son = System.currentTimeMillis() + ms;
