@@ -304,7 +304,7 @@ public class LiveActivity extends BaseActivity {
      */
     private void setCategoryLock(Category category, boolean lock) {
         CategoryUpdate categoryUpdate = new CategoryUpdate(category.getId(), true, lock, 2);
-        this.favoriteViewModel.updateCategory(categoryUpdate);
+        this.favoriteViewModel.updateFavorite(categoryUpdate);
         this.categoryAdapter.notifyDataSetChanged();
     }
 

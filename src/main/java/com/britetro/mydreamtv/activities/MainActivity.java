@@ -54,7 +54,7 @@ import com.britetro.mydreamtv.revize.SonKanal;
 import com.britetro.mydreamtv.utils.Prefs;
 import com.moonstar.player.R;
 
-import di.activity.AppInjector;
+import com.britetro.mydreamtv.di.activity.AppInjector;
 
 import java.util.List;
 import java.util.Locale;

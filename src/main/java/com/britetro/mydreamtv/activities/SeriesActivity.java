@@ -49,6 +49,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import javax.inject.Inject;
+
 /**
  * Series browser with a category list on the left and a poster grid on the right. Search can be
  * toggled on and off. Adult categories need a password stored in Prefs.
@@ -70,6 +72,7 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
     ListView packagesRV;
     @BindView(R.id.search_button_control)
     ConstraintLayout tvSearch;
+    @Inject
     ViewModelFactory viewModelFactory;
     @BindView(R.id.time_tv)
     TextView timeNow;
@@ -218,7 +221,7 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
         } else if (catId.equals("-1")) {
             // "-1" shows the latest series
             try {
-                seriesViewModel.loadLatestSeries();
+                seriesViewModel.fetchLatestSeries();
                 seriesViewModel.getLatestSeries().observe(this, episodes -> {
                     seriesAdapter.setSeriesList(episodes);
                     mSeriesRV.r1(0);
@@ -324,7 +327,7 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
     @OnItemSelected(R.id.rv_packages)
     public void onCategoryItemClick(AdapterView<?> parent, int position) {
         selectedCategory = categoryAdapter.getCategory(position);
-        boolean isAdultCategory = LiveActivity.isAdultCategory(selectedCategory.getTitle());
+        boolean isAdultCategory = LiveActivity.isAdultCategory(selectedCategory.getName());
         if (isAdultCategory) {
             if (!isPasswordEmpty()) {
                 showPasswordDialog(selectedCategory);

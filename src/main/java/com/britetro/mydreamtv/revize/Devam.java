@@ -11,9 +11,9 @@ import c.c.a.a.x0;
 
 import com.britetro.mydreamtv.activities.MovieDetailsActivity;
 import com.britetro.mydreamtv.activities.SeriesDetailsActivity;
-import com.britetro.mydreamtv.models.Episode;
-import com.britetro.mydreamtv.models.MediaItem;
-import com.britetro.mydreamtv.models.Season;
+import com.britetro.mydreamtv.model.Episode;
+import com.britetro.mydreamtv.model.MediaItem;
+import com.britetro.mydreamtv.model.Season;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -34,6 +34,7 @@ import com.britetro.mydreamtv.activities.LiveActivity;
 import com.britetro.mydreamtv.adapter.CategoryAdapter;
 import com.britetro.mydreamtv.adapter.LiveAdapter;
 import com.britetro.mydreamtv.model.Category;
+import com.britetro.mydreamtv.model.Channel;
 import com.britetro.mydreamtv.model.LiveChannel;
 
 import java.lang.reflect.Constructor;
@@ -275,7 +276,7 @@ public final class Duzen {
             if (sid == null) return null;
             Integer id = tamsayi(j, "id");
             Integer arsivSn = tamsayi(j, "arsivSure");
-            return new LiveChannel(id == null ? 0 : id, tamsayi(j, "num"), metin(j, "ad"), metin(j, "tip"),
+            return new Channel(id == null ? 0 : id, tamsayi(j, "num"), metin(j, "ad"), metin(j, "tip"),
                     sid, metin(j, "ikon"), metin(j, "epg"), metin(j, "eklendi"), metin(j, "kat"),
                     metin(j, "csid"), tamsayi(j, "arsiv"), metin(j, "kaynak"), arsivSn, 0, 0);
         } catch (Throwable t) {
@@ -966,7 +967,7 @@ public final class Duzen {
                 String oyn = oynayanSid(a, ad);
                 List<LiveChannel> r = kanalDonustur(a, d.hamKanal, d.hamKanalKat);
                 d.sonUretilen = kimlikler(r);
-                ad.setChannels(r);
+                ad.setChannels((List) r);
                 bIndeksi(a, r, oyn);
                 ListView rv = kanalRV(a);
                 if (rv != null) {
@@ -1786,7 +1787,7 @@ public final class Duzen {
                 // sonUretilen is updated so the channel menu still treats this list as its own
                 // after the move.
                 durum(a).sonUretilen = sira;
-                ad.setChannels(liste);
+                ad.setChannels((List) liste);
                 bIndeksi(a, liste, oyn);
                 ListView rv = kanalRV(a);
                 if (rv != null) rv.setSelection(to);
