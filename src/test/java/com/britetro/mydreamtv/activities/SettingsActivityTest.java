@@ -3,12 +3,16 @@ package com.britetro.mydreamtv.activities;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.britetro.mydreamtv.database.AppDatabase;
+import com.britetro.mydreamtv.database.category.CategoryDao;
+import com.britetro.mydreamtv.model.Category;
 import com.britetro.mydreamtv.revize.Ayar;
 import com.britetro.mydreamtv.utils.Prefs;
 import com.google.android.material.navigation.NavigationView;
@@ -24,6 +28,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +44,12 @@ public class SettingsActivityTest {
     private SettingsActivity ekran;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // ButterKnife re-enables clicks by a post to the main looper, which Robolectric empties
+        // between tests: a click left pending by an earlier test would block every bound click.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         app = RuntimeEnvironment.getApplication();
         Prefs.putString("username", "demo");
         Prefs.putString("password", "demo");
@@ -66,6 +78,7 @@ public class SettingsActivityTest {
         yaz(R.id.password, yeni);
         yaz(R.id.confirm_password, tekrar);
         ekran.findViewById(R.id.save_password).performClick();
+        shadowOf(getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -119,8 +132,11 @@ public class SettingsActivityTest {
     @Test
     public void reset_wipesAccountAndReturnsToSignIn() {
         Prefs.putString("user_password", "1234");
+        CategoryDao kategoriler = AppDatabase.getInstance(app).categoryDao();
+        kategoriler.insertAll(Collections.singletonList(new Category("1", "News", "live")));
         menu(R.id.menu_user_settings);
         ekran.findViewById(R.id.reset_settings).performClick();
+        shadowOf(getMainLooper()).idle();
 
         AlertDialog sifre = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) sifre.findViewById(R.id.password)).setText("1234");
@@ -132,6 +148,7 @@ public class SettingsActivityTest {
         assertEquals("", Prefs.getString("username"));
         assertEquals("", Prefs.getString("password"));
         assertEquals("", Prefs.getString("user_password"));
+        assertTrue(kategoriler.getCategories("live").isEmpty());
         Intent sonraki = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashScreen.class.getName(), sonraki.getComponent().getClassName());
     }
