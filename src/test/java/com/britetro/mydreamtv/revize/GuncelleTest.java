@@ -13,6 +13,10 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -71,11 +75,15 @@ public class GuncelleTest {
         Files.createDirectories(apk.getParent());
         Files.copy(Paths.get("target/resources.ap_"), apk);
         katalog = dir.resolve("catalogue.json");
-        Files.copy(Paths.get("stubs/catalogue.json"), katalog);
+        // No server messages here: Mesajlar's dialog would come over the update dialogs.
+        JsonObject k = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/catalogue.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        k.remove("messages");
+        Files.write(katalog, new GsonBuilder().setPrettyPrinting().create().toJson(k).getBytes(StandardCharsets.UTF_8));
         taban = System.getProperty(Adres.TABAN_AYARI);
         stub = IptvStub.start(0, katalog);
         System.setProperty(Adres.TABAN_AYARI, "http://127.0.0.1:" + stub.port());
-        YeniSurec.kur(app);
+        YeniSurec.guncelle();
         pm = shadowOf(app.getPackageManager());
         pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{BIZIM};
         pm.setCanRequestPackageInstalls(true);

@@ -44,7 +44,7 @@ public class MesajlarTest {
         taban = System.getProperty(Adres.TABAN_AYARI);
         stub = IptvStub.start(0, Paths.get("stubs/catalogue.json"));
         System.setProperty(Adres.TABAN_AYARI, "http://127.0.0.1:" + stub.port());
-        YeniSurec.kur(app);
+        YeniSurec.mesajlar(app);
     }
 
     @After

@@ -19,12 +19,15 @@ public final class YeniSurec {
     private YeniSurec() {
     }
 
-    public static void kur(Application app) throws Exception {
+    public static void guncelle() throws Exception {
         yaz(Guncelle.class, "mesgul", false);
         yaz(Guncelle.class, "arkaIndiriliyor", false);
         yaz(Guncelle.class, "bekleyen", null);
         yaz(Guncelle.class, "izinBekleniyor", false);
         yaz(Guncelle.class, "sonKontrol", 0L);
+    }
+
+    public static void mesajlar(Application app) throws Exception {
         if (oku(Mesajlar.class, "uyg") != app) {
             yaz(Mesajlar.class, "kuruldu", false);
             yaz(Mesajlar.class, "onde", null);
