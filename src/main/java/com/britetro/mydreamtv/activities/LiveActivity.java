@@ -40,14 +40,16 @@ import butterknife.OnItemClick;
 import butterknife.OnItemLongClick;
 import butterknife.OnItemSelected;
 
-import c.c.a.a.a0;
-import c.c.a.a.b0;
-import c.c.a.a.f0;
-import c.c.a.a.h1.h_2;
-import c.c.a.a.n1.m0;
-import c.c.a.a.q0;
-import c.c.a.a.v0;
-import c.c.a.a.x0;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -91,9 +93,13 @@ import java.util.TimeZone;
 
 import javax.inject.Inject;
 
+import dagger.android.AndroidInjection;
+
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
+import org.videolan.libvlc.interfaces.IVLCVout;
+import org.videolan.libvlc.util.DisplayManager;
 import org.videolan.libvlc.util.VLCVideoLayout;
 
 import retrofit2.Call;
@@ -151,9 +157,9 @@ public class LiveActivity extends BaseActivity {
      * This stays set until the first channel list arrives; only that delivery starts playback.
      */
     private boolean firstLoad = true;
-    private x0 player;
-    private c.c.a.a.m1.c_2.d_2 trackSelectorParameters;
-    private c.c.a.a.k1.u mediaSource;
+    private SimpleExoPlayer player;
+    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector.Parameters trackSelectorParameters;
+    private com.google.android.exoplayer2.source.MediaSource mediaSource;
     /**
      * True while the track dialog is open.
      */
@@ -214,13 +220,13 @@ public class LiveActivity extends BaseActivity {
     AudioManager audioManager;
     private Channel currentChannel;
     Button lockButton, upButton, downButton;
-    private c.c.a.a.m1.c_2 trackSelector;
+    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
     private LibVLC libVlc = null;
-    public org.videolan.libvlc.util.b_2 vlcVideoHelper;
+    public DisplayManager vlcVideoHelper;
     private MediaPlayer vlcPlayer = null;
     @BindView(R.id.vlc_video_view)
     VLCVideoLayout videoLayout;
-    private org.videolan.libvlc.b_2 vlcVout;
+    private IVLCVout vlcVout;
     private String playerType = "EXOPlayer";
 
     static {
@@ -270,8 +276,8 @@ public class LiveActivity extends BaseActivity {
 
     @TargetApi(17)
     private void attachVlcVideo() {
-        vlcPlayer.l(videoLayout, vlcVideoHelper, true, false);
-        setVlcScale(MediaPlayer.e_2.SURFACE_FILL);
+        vlcPlayer.attachViews(videoLayout, vlcVideoHelper, true, false);
+        setVlcScale(MediaPlayer.ScaleType.SURFACE_FILL);
     }
 
 
@@ -357,16 +363,16 @@ public class LiveActivity extends BaseActivity {
         // the screen opens.
         this.searchView.setIconified(false);
         this.searchView.clearFocus();
-        this.searchView.setOnQueryTextListener(new SearchView.l() {
+        this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Each non-empty change runs a search, and emptying the field restores the current
                 // category's channels. A null category is skipped.
                 if (!newText.isEmpty()) {
                     LiveActivity.this.channelViewModel.setSearchQuery(newText);
-                    LiveActivity.this.channelViewModel.getSearchResults().f(LiveActivity.this, new androidx.lifecycle.p<List<Channel>>() {
+                    LiveActivity.this.channelViewModel.getSearchResults().observe(LiveActivity.this, new Observer<List<Channel>>() {
                         @Override
-                        public void a(List<Channel> channels) {
+                        public void onChanged(List<Channel> channels) {
                             LiveActivity.this.channelAdapter.setChannels(channels);
 
                         }
@@ -380,7 +386,7 @@ public class LiveActivity extends BaseActivity {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });
@@ -406,26 +412,26 @@ public class LiveActivity extends BaseActivity {
             Uri uri = Uri.parse(
                     !channel.getStreamUrl().equals("")
                             ? channel.getStreamUrl() : StreamUrls.streamUrl("live", channel.getId().toString()));
-            this.dataSourceFactory = new com.google.android.exoplayer2.upstream.t(this, m0.a0(this, "MoonStar"));
-            c.c.a.a.m1.a_2.d_2 trackSelectionFactory = new c.c.a.a.m1.a_2.d_2();
-            v0 renderersFactory =
+            this.dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, Util.getUserAgent(this, "MoonStar"));
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+            RenderersFactory renderersFactory =
                     ((QuickPlayerApp) getApplication()).buildRenderersFactory(true);
-            this.trackSelector = new c.c.a.a.m1.c_2(trackSelectionFactory);
-            this.trackSelector.K(this.trackSelectorParameters);
-            this.player = b0.a(this, renderersFactory, this.trackSelector);
-            this.player.z(new PlayerEventListener());
-            this.player.d(true);
+            this.trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
+            this.trackSelector.setParameters(this.trackSelectorParameters);
+            this.player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(this.trackSelector).build();
+            this.player.addListener(new PlayerEventListener());
+            this.player.setPlayWhenReady(true);
             if (this.P())
                 playerView.setPlayer(this.player);
             playerView.setUseController(false);
             this.playerView.setErrorMessageProvider(new PlaybackErrorProvider());
             this.playerView.setKeepScreenOn(true);
             this.playerView.setResizeMode(3);
-            this.player.K0(1);
+            this.player.setVideoScalingMode(1);
             // buildMediaSource reads dataSourceFactory, so this call must stay after the factory
             // is assigned above.
             this.mediaSource = buildMediaSource(uri);
-            player.D0(this.mediaSource);
+            player.prepare(this.mediaSource);
         }
     }
 
@@ -450,17 +456,21 @@ public class LiveActivity extends BaseActivity {
                         StreamUrls.streamUrl("live",
                                 channel.getId().toString())
         );
-        this.vlcPlayer.E(new MediaPlayer.d_2() {});
+        this.vlcPlayer.setEventListener(new MediaPlayer.EventListener() {
+            @Override
+            public void onEvent(MediaPlayer.Event event) {
+            }
+        });
         this.currentMedia = new Media(this.libVlc, uri);
-        this.vlcPlayer.F(currentMedia);
+        this.vlcPlayer.setMedia(currentMedia);
         this.attachVideoLayoutListener();
-        vlcPlayer.y();
+        vlcPlayer.play();
         this.attachVlcVideo();
     }
 
     private void saveTrackSelectorParameters() {
         if (this.trackSelector != null)
-            this.trackSelectorParameters = this.trackSelector.v();
+            this.trackSelectorParameters = this.trackSelector.getParameters();
     }
 
     /**
@@ -517,7 +527,7 @@ public class LiveActivity extends BaseActivity {
             final int digits = Integer.parseInt(digitInput);
             // Typed numbers are 1-based. "12" selects channelIndex 11 and needs at least 12
             // channels in the current list; otherwise the input is dropped without playing.
-            if (digits - 1 < channelAdapter.getCount()) {
+            if (digits > 0 && digits - 1 < channelAdapter.getCount()) {
                 search_key.setVisibility(View.GONE);
                 channelIndex = digits - 1;
                 onChannelChanged();
@@ -630,9 +640,9 @@ public class LiveActivity extends BaseActivity {
                 StreamUrls.streamUrl("live", currentChannel.getId().toString())
         );
         this.currentMedia = new Media(this.libVlc, uri);
-        this.vlcPlayer.F(currentMedia);
+        this.vlcPlayer.setMedia(currentMedia);
         this.attachVideoLayoutListener();
-        vlcPlayer.y();
+        vlcPlayer.play();
     }
 
     private void releasePlayer() {
@@ -640,7 +650,7 @@ public class LiveActivity extends BaseActivity {
             // The parameters are read before the player is released and before trackSelector is
             // cleared; otherwise selections made on this player would be lost.
             this.saveTrackSelectorParameters();
-            this.player.F0();
+            this.player.release();
             // Clearing these fields lets playExoPlayer build a fresh player and makes a second
             // call do nothing.
             player = null;
@@ -679,14 +689,15 @@ public class LiveActivity extends BaseActivity {
 
     private void loadChannels(String categoryId) {
         Duzen.katSecildi(this, categoryId);
+        if (Duzen.tumuAc(this, categoryId)) return;
         // "-1" selects the favorites list instead of a category.
         boolean showAllChannels = categoryId.equals("-1");
         try {
             if (showAllChannels) {
                 channelViewModel.loadFavoriteChannels();
-                channelViewModel.getFavoriteChannels().f(this, new androidx.lifecycle.p<List<Channel>>() {
+                channelViewModel.getFavoriteChannels().observe(this, new Observer<List<Channel>>() {
                     @Override
-                    public void a(List<Channel> channels) {
+                    public void onChanged(List<Channel> channels) {
                         List<Channel> filtered = Duzen.kanallar(LiveActivity.this, channels);
                         channelAdapter.setChannels(filtered);
                         channelsRV.setSelectionAfterHeaderView();
@@ -708,35 +719,41 @@ public class LiveActivity extends BaseActivity {
                 });
             } else {
                 channelViewModel.setCategoryId(categoryId);
-                channelViewModel.getChannels().f(this, new androidx.lifecycle.p<List<Channel>>() {
-                    @Override
-                    public void a(List<Channel> channels) {
-                        List<Channel> filtered = Duzen.kanallar(LiveActivity.this, channels);
-                        channelAdapter.setChannels(filtered);
-                        channelsRV.setSelectionAfterHeaderView();
-                        mhKanalSec();
-                        channelsRV.setNextFocusLeftId(categoryIndex);
-                        if (firstLoad) {
-                            if (playerType.equals("EXOPlayer")) {
-                                playChannel(channelIndex);
-                            } else {
-                                startVlc(channelAdapter.getChannel(channelIndex));
-                            }
-                            firstLoad = false;
-                        }
-                    }
-                });
+                channelViewModel.getChannels().observe(this, new ChannelListObserver());
             }
         } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Channels of a category. Duzen.tumuAc registers one more on the search results, which fill
+     * "Tümü".
+     */
+    class ChannelListObserver implements Observer<List<Channel>> {
+        @Override
+        public void onChanged(List<Channel> channels) {
+            List<Channel> filtered = Duzen.kanallar(LiveActivity.this, channels);
+            channelAdapter.setChannels(filtered);
+            channelsRV.setSelectionAfterHeaderView();
+            mhKanalSec();
+            channelsRV.setNextFocusLeftId(categoryIndex);
+            if (firstLoad) {
+                if (playerType.equals("EXOPlayer")) {
+                    playChannel(channelIndex);
+                } else {
+                    startVlc(channelAdapter.getChannel(channelIndex));
+                }
+                firstLoad = false;
+            }
         }
     }
 
     private void loadCategories(final String id) {
         final boolean showAdultCategories = Prefs.getBoolean("show_adults");
         categoryViewModel.loadCategories(Category.ContentType.TYPE_LIVE.getValue(), id, showAdultCategories);
-        categoryViewModel.getCategories().f(this, new androidx.lifecycle.p<List<Category>>() {
+        categoryViewModel.getCategories().observe(this, new Observer<List<Category>>() {
             @Override
-            public void a(List<Category> categories) {
+            public void onChanged(List<Category> categories) {
                 // mhKatSec runs after the adapter is filled and may move categoryIndex to the
                 // saved category. Channels then load for the resulting index, which stays 1 (the
                 // second entry) if nothing was restored.
@@ -784,20 +801,20 @@ public class LiveActivity extends BaseActivity {
     }
 
     private void applyVideoSize(int width, int height) {
-        this.vlcPlayer.r().a(width, height);
-        this.vlcPlayer.G(0.0F);
+        this.vlcPlayer.getVLCVout().setWindowSize(width, height);
+        this.vlcPlayer.setScale(0.0F);
         // The aspect ratio is the layout's own size: 1920 by 1080 gives "1920:1080".
-        this.vlcPlayer.C(width + ":" + height);
+        this.vlcPlayer.setAspectRatio(width + ":" + height);
     }
 
-    private void setVlcScale(MediaPlayer.e_2 scaleType) {
-        this.vlcPlayer.H(scaleType);
+    private void setVlcScale(MediaPlayer.ScaleType scaleType) {
+        this.vlcPlayer.setVideoScale(scaleType);
     }
 
     private void initExoPlayer() {
         // Default track selector parameters are built before initViewModels, because that call can
         // lead to the first playExoPlayer, which hands them to the track selector.
-        this.trackSelectorParameters = new c.c.a.a.m1.c_2.e_2(this).a();
+        this.trackSelectorParameters = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector.ParametersBuilder(this).build();
         initViewModels();
         tvAudio.setVisibility(View.VISIBLE);
     }
@@ -857,10 +874,10 @@ public class LiveActivity extends BaseActivity {
      * intent carries an "id" extra.
      */
     private void initViewModels() {
-        this.channelViewModel = androidx.lifecycle.x.a(this, this.viewModelFactory).a(ChannelViewModel.class);
+        this.channelViewModel = ViewModelProviders.of(this, this.viewModelFactory).get(ChannelViewModel.class);
         if (P())
-            categoryViewModel = androidx.lifecycle.x.a(this, this.viewModelFactory).a(CategoryViewModel.class);
-        this.favoriteViewModel = androidx.lifecycle.x.a(this, this.viewModelFactory).a(FavoriteViewModel.class);
+            categoryViewModel = ViewModelProviders.of(this, this.viewModelFactory).get(CategoryViewModel.class);
+        this.favoriteViewModel = ViewModelProviders.of(this, this.viewModelFactory).get(FavoriteViewModel.class);
 
         this.channelAdapter = new LiveAdapter(this);
         this.categoryAdapter = new CategoryAdapter(this);
@@ -920,21 +937,21 @@ public class LiveActivity extends BaseActivity {
     }
 
 
-    private class PlaybackErrorProvider implements c.c.a.a.n1.l<a0> {
+    private class PlaybackErrorProvider implements com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> {
         @Override
-        public Pair<Integer, String> a(a0 e) {
+        public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             String errorString = LiveActivity.this.getString(R.string.error_generic);
-            if (e.b == 1) {
-                Exception exception = e.e();
-                if (exception instanceof c.c.a.a.h1.f_2.a_2) {
-                    c.c.a.a.h1.f_2.a_2 cause = (c.c.a.a.h1.f_2.a_2) exception;
-                    c.c.a.a.h1.e_2 decoderInfo = cause.d;
-                    if (decoderInfo == null) errorString = cause.getCause() instanceof h_2.c_2 ?
-                            LiveActivity.this.getString(R.string.error_querying_decoders) : cause.c_4 ?
-                            LiveActivity.this.getString(R.string.error_no_secure_decoder, cause.b)
-                            : LiveActivity.this.getString(R.string.error_no_decoder, cause.b);
+            if (e.type == 1) {
+                Exception exception = e.getRendererException();
+                if (exception instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
+                    com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException cause = (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) exception;
+                    com.google.android.exoplayer2.mediacodec.MediaCodecInfo decoderInfo = cause.codecInfo;
+                    if (decoderInfo == null) errorString = cause.getCause() instanceof MediaCodecUtil.DecoderQueryException ?
+                            LiveActivity.this.getString(R.string.error_querying_decoders) : cause.secureDecoderRequired ?
+                            LiveActivity.this.getString(R.string.error_no_secure_decoder, cause.mimeType)
+                            : LiveActivity.this.getString(R.string.error_no_decoder, cause.mimeType);
                     else
-                        errorString = LiveActivity.this.getString(R.string.error_instantiating_decoder, decoderInfo.a);
+                        errorString = LiveActivity.this.getString(R.string.error_instantiating_decoder, decoderInfo.name);
 
                 }
             }
@@ -948,13 +965,13 @@ public class LiveActivity extends BaseActivity {
         // "-vvv" turns on the most verbose LibVLC logging.
         args.add("-vvv");
         args.add("--fullscreen");
-        this.vlcVideoHelper = new org.videolan.libvlc.util.b_2(this, null, false, false, false);
+        this.vlcVideoHelper = new DisplayManager(this, null, false, false, false);
 
         this.libVlc = new LibVLC(this, args);
-        this.libVlc.h(m0.a0(this, "MoonStar"), m0.a0(this, "MoonStar"));
+        this.libVlc.setUserAgent(Util.getUserAgent(this, "MoonStar"), Util.getUserAgent(this, "MoonStar"));
 
         this.vlcPlayer = new MediaPlayer(this.libVlc);
-        this.vlcVout = this.vlcPlayer.r();
+        this.vlcVout = this.vlcPlayer.getVLCVout();
         this.initViewModels();
         // The audio button is hidden for VLC. The track dialog it opens works on trackSelector,
         // which only the ExoPlayer path sets.
@@ -1009,9 +1026,9 @@ public class LiveActivity extends BaseActivity {
         this.mChannelName.setText(String.format("%s |  %s", channelNumber, channel.getName()));
         this.mChannelGroup.setText(String.format("%s%s", this.getString(R.string.category), this.categoryAdapter.getCategory(categoryIndex).getName()));
         final String imageUrl = channel.getLogo();
-        com.bumptech.glide.q.f_2 requestOptions = new com.bumptech.glide.q.f_2().h()
-                .R(R.drawable.no_image).g(R.drawable.no_image).N();
-        com.bumptech.glide.b_2.t(this.getApplicationContext()).s(imageUrl).a(requestOptions).r0(this.mChannelImage);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().centerCrop()
+                .placeholder(R.drawable.no_image).error(R.drawable.no_image).dontAnimate();
+        com.bumptech.glide.Glide.with(this.getApplicationContext()).load(imageUrl).apply(requestOptions).into(this.mChannelImage);
         this.channelDetailsLayout.setVisibility(View.VISIBLE);
         // The EPG request waits 1500 ms, and the previous pending one is removed above. When
         // stepping quickly through channels, only a channel that stays on screen for 1.5 s gets a
@@ -1068,23 +1085,23 @@ public class LiveActivity extends BaseActivity {
             inputMethodManager.showSoftInput(view, 0);
     }
 
-    private c.c.a.a.k1.u buildMediaSource(Uri uri) {
-        c.c.a.a.j1.q mediaItem = ((QuickPlayerApp) getApplication()).getDownloadTracker().getDownloadRequest(uri);
+    private com.google.android.exoplayer2.source.MediaSource buildMediaSource(Uri uri) {
+        com.google.android.exoplayer2.offline.DownloadRequest mediaItem = ((QuickPlayerApp) getApplication()).getDownloadTracker().getDownloadRequest(uri);
         // When the download tracker holds a request for this URI, the source is built from it
         // instead of by stream type.
         if (mediaItem != null)
-            return c.c.a.a.j1.m.a(mediaItem, dataSourceFactory);
-        int type = m0.c0(uri);
+            return com.google.android.exoplayer2.offline.DownloadHelper.createMediaSource(mediaItem, dataSourceFactory);
+        int type = Util.inferContentType(uri);
         // 0: DASH, 1: SmoothStreaming, 2: HLS, 3: other
         switch (type) {
             case 1:
-                return new SsMediaSource.Factory(dataSourceFactory).c(uri);
+                return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case 0:
-                return new DashMediaSource.Factory(dataSourceFactory).c(uri);
+                return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case 2:
-                return new HlsMediaSource.Factory(dataSourceFactory).c(uri);
+                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case 3:
-                return new c.c.a.a.k1.y.a_2(dataSourceFactory).c(uri);
+                return new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
                 // Any other type value throws IllegalStateException.
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -1126,10 +1143,10 @@ public class LiveActivity extends BaseActivity {
      * it joins the two format fields with "X": 1280 and 720 give "1280X720".
      */
     protected String getResolutionText() {
-        f0 format = player.B0();
-        c.c.a.a.e1.d_2 videoDecoderCounters = player.A0();
+        Format format = player.getVideoFormat();
+        com.google.android.exoplayer2.decoder.DecoderCounters videoDecoderCounters = player.getVideoDecoderCounters();
         return format == null || videoDecoderCounters == null ? "" :
-                (format.o + "X" + format.p);
+                (format.width + "X" + format.height);
     }
 
     protected final void updateResolution() {
@@ -1580,32 +1597,32 @@ public class LiveActivity extends BaseActivity {
         });
     }
 
-    com.google.android.exoplayer2.upstream.m.a_2 dataSourceFactory;
+    com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
 
     /**
-     * The intent must carry a "player" extra. The layout is set before ButterKnife binds the
+     * Without a "player" extra of "EXOPlayer" LibVLC plays. The layout is set before ButterKnife binds the
      * views, and the cookie handler is installed before any player is built.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live);
-        d.a.a_2.a(this);
+        AndroidInjection.inject(this);
         SonKanal.baslat(this);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         this.startClockThread();
         epgService = ApiClient.getRetrofit().create(EpgService.class);
         // The static cookieManager is installed only if it is not already the default, so
         // recreating the activity keeps the same one.
         if (CookieHandler.getDefault() != cookieManager) CookieHandler.setDefault(
                 cookieManager);
-        if (getIntent().getStringExtra("player").equals("EXOPlayer")) {
+        if ("EXOPlayer".equals(getIntent().getStringExtra("player"))) {
             playerView.setVisibility(View.VISIBLE);
             playerType = "EXOPlayer";
             this.initExoPlayer();
         } else {
             videoLayout.setVisibility(View.VISIBLE);
-            playerType = "EXOPlayer";
+            playerType = "VLC";
             this.initVlc();
         }
     }
@@ -1617,9 +1634,9 @@ public class LiveActivity extends BaseActivity {
         // onStop instead.
         if (!playerType.equals("EXOPlayer")) {
             if (vlcPlayer != null) {
-                vlcPlayer.c();
-                vlcVout.e();
-                libVlc.c();
+                vlcPlayer.release();
+                vlcVout.detachViews();
+                libVlc.release();
             }
         }
     }
@@ -1772,7 +1789,7 @@ public class LiveActivity extends BaseActivity {
                 if (playerView != null) releasePlayer();
             } else {
                 if (vlcPlayer != null) {
-                    vlcPlayer.K();
+                    vlcPlayer.stop();
                 }
             }
             finish();
@@ -1783,17 +1800,17 @@ public class LiveActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         if (playerType.equals("EXOPlayer")) {
-            // When m0.a is 23 or less the player is released here; otherwise onStop releases it.
+            // When Util.SDK_INT is 23 or less the player is released here; otherwise onStop releases it.
             // Either way exactly one of the two does it.
-            if (m0.a <= 23) {
-                if (this.playerView != null) playerView.C();
+            if (Util.SDK_INT <= 23) {
+                if (this.playerView != null) playerView.onPause();
                 releasePlayer();
             }
         } else {
             // VLC is paused only while it is playing.
             if (vlcPlayer.isPlaying()) {
                 vlcPlayer.pause();
-                vlcVout.e();
+                vlcVout.detachViews();
             }
         }
     }
@@ -1807,10 +1824,10 @@ public class LiveActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         if (playerType.equals("EXOPlayer")) {
-            // This mirrors the m0.a > 23 branch of onStop.
-            if (m0.a > 23) {
+            // This mirrors the Util.SDK_INT > 23 branch of onStop.
+            if (Util.SDK_INT > 23) {
                 if (this.playerView != null)
-                    playerView.D();
+                    playerView.onResume();
             }
         }
     }
@@ -1819,14 +1836,14 @@ public class LiveActivity extends BaseActivity {
     public void onStop() {
         super.onStop();
         if (playerType.equals("EXOPlayer")) {
-            if (m0.a > 23) {
+            if (Util.SDK_INT > 23) {
                 if (this.playerView != null)
-                    playerView.C();
+                    playerView.onPause();
                 releasePlayer();
             }
         } else {
-            vlcPlayer.K();
-            vlcPlayer.r().e();
+            vlcPlayer.stop();
+            vlcPlayer.getVLCVout().detachViews();
         }
     }
 
@@ -1844,7 +1861,7 @@ public class LiveActivity extends BaseActivity {
         if (!dialogShowing && DialogUtils.hasTracks(this.trackSelector)) {
             dialogShowing = true;
             DialogUtils.create(this.trackSelector,
-                    dialog -> onDialogDismissed(dialog)).Y1(w(), null);
+                    dialog -> onDialogDismissed(dialog)).show(getSupportFragmentManager(), null);
         }
     }
 
@@ -1853,26 +1870,26 @@ public class LiveActivity extends BaseActivity {
      * Every state and discontinuity callback refreshes the resolution label; state changes also go
      * to Eko.durum.
      */
-    private class PlayerEventListener implements q0.a_2 {
+    private class PlayerEventListener implements Player.EventListener {
         PlayerEventListener() {
         }
 
         @Override
-        public void f(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Eko.durum(LiveActivity.this, playWhenReady, playbackState);
             updateResolution();
         }
 
         @Override
-        public void h(int reason) {
-            if (player.p() != null)
-                player.H0();
+        public void onPositionDiscontinuity(int reason) {
+            if (player.getPlayerError() != null)
+                player.retry();
             updateResolution();
         }
 
         @Override
-        public void o(a0 e) {
-            player.H0();
+        public void onPlayerError(ExoPlaybackException e) {
+            player.retry();
         }
     }
 

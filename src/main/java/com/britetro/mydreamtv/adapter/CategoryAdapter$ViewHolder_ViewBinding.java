@@ -18,8 +18,8 @@ public class CategoryAdapter$ViewHolder_ViewBinding implements Unbinder {
   public CategoryAdapter$ViewHolder_ViewBinding(CategoryAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.groupLock = Utils.c(source, R.id.iv_channel_lock, "field 'groupLock'", ImageView.class);
-    target.groupName = Utils.c(source, R.id.tv_group_name, "field 'groupName'", TextView.class);
+    target.groupLock = Utils.findRequiredViewAsType(source, R.id.iv_channel_lock, "field 'groupLock'", ImageView.class);
+    target.groupName = Utils.findRequiredViewAsType(source, R.id.tv_group_name, "field 'groupName'", TextView.class);
   }
 
   @Override

@@ -18,10 +18,10 @@ public class LiveAdapter$ViewHolder_ViewBinding implements Unbinder {
   public LiveAdapter$ViewHolder_ViewBinding(LiveAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.channelName = Utils.c(source, R.id.tv_channel_name, "field 'channelName'", TextView.class);
-    target.channelImage = Utils.c(source, R.id.iv_channel_image, "field 'channelImage'", ImageView.class);
-    target.channelFav = Utils.c(source, R.id.iv_channel_fav, "field 'channelFav'", ImageView.class);
-    target.channelLock = Utils.c(source, R.id.iv_channel_lock, "field 'channelLock'", ImageView.class);
+    target.channelName = Utils.findRequiredViewAsType(source, R.id.tv_channel_name, "field 'channelName'", TextView.class);
+    target.channelImage = Utils.findRequiredViewAsType(source, R.id.iv_channel_image, "field 'channelImage'", ImageView.class);
+    target.channelFav = Utils.findRequiredViewAsType(source, R.id.iv_channel_fav, "field 'channelFav'", ImageView.class);
+    target.channelLock = Utils.findRequiredViewAsType(source, R.id.iv_channel_lock, "field 'channelLock'", ImageView.class);
   }
 
   @Override

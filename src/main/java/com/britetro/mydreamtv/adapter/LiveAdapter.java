@@ -72,7 +72,7 @@ public class LiveAdapter extends BaseAdapter {
     /**
      * Same rule as setFavorite, applied to the lock flag.
      */
-    public void setLock(Channel channel, int lock) {
+    public void setLocked(Channel channel, int lock) {
         if (channels == null || channels.isEmpty()) {
             return;
         }
@@ -133,10 +133,10 @@ public class LiveAdapter extends BaseAdapter {
         // still returned with its name and markers set.
         try {
             RequestOptions requestOptions = new RequestOptions()
-                    .h()
-                    .R(R.drawable.no_image)
-                    .g(R.drawable.no_image)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .centerCrop()
+                    .placeholder(R.drawable.no_image)
+                    .error(R.drawable.no_image)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .priority(Priority.HIGH);
             Glide.with(context)
                     .load(model.getImage())

@@ -342,12 +342,12 @@ public final class Duzen {
     }
 
     private static LiveAdapter kanalAd(Activity a) {
-        Object o = al(a, "W");
+        Object o = al(a, "channelAdapter");
         return o instanceof LiveAdapter ? (LiveAdapter) o : null;
     }
 
     private static CategoryAdapter katAd(Activity a) {
-        Object o = al(a, "X");
+        Object o = al(a, "categoryAdapter");
         return o instanceof CategoryAdapter ? (CategoryAdapter) o : null;
     }
 
@@ -398,7 +398,7 @@ public final class Duzen {
         if (d.kat != null) return d.kat;
         try {
             CategoryAdapter ka = katAd(a);
-            int ks = tam(a, "C");
+            int ks = tam(a, "categoryIndex");
             if (ka != null && ks >= 0 && ks < ka.getCount()) {
                 Category c = ka.getCategory(ks);
                 return c == null ? null : c.getId();
@@ -707,12 +707,12 @@ public final class Duzen {
         }
         if (!tumu) return false;
         try {
-            Object o = al(a, "O");
-            o.getClass().getMethod("q", String.class).invoke(o, "");
+            Object o = al(a, "channelViewModel");
+            o.getClass().getMethod("setSearchQuery", String.class).invoke(o, "");
             Durum d = durum(a);
             if (!d.tumuGozlem) {
-                Object veri = o.getClass().getMethod("h").invoke(o);
-                Constructor<?> yapici = Class.forName("com.britetro.mydreamtv.activities.LiveActivity$r")
+                Object veri = o.getClass().getMethod("getSearchResults").invoke(o);
+                Constructor<?> yapici = Class.forName("com.britetro.mydreamtv.activities.LiveActivity$ChannelListObserver")
                         .getDeclaredConstructors()[0];
                 yapici.setAccessible(true);
                 Object gozlemci = yapici.newInstance(a);
@@ -720,7 +720,7 @@ public final class Duzen {
                     Class<?>[] p = m.getParameterTypes();
                     // The match uses isInstance, so a method whose parameters are supertypes of
                     // the activity and the observer is also found.
-                    if (m.getName().equals("f") && p.length == 2 && p[0].isInstance(a) && p[1].isInstance(gozlemci)) {
+                    if (m.getName().equals("observe") && p.length == 2 && p[0].isInstance(a) && p[1].isInstance(gozlemci)) {
                         m.invoke(veri, a, gozlemci);
                         d.tumuGozlem = true;
                         return true;
@@ -956,7 +956,7 @@ public final class Duzen {
     /**
      * The list is rebuilt from the stored raw list while the playing channel's index is kept. The
      * selection is secSid when it is found, otherwise the previous selection, clamped to the list.
-     * j1 receives a 1-based position of at least 1.
+     * updateChannelCount receives a 1-based position of at least 1.
      */
     private static void kanallariYenile(Activity a, String secSid) {
         try {
@@ -976,18 +976,18 @@ public final class Duzen {
                     int i = secSid == null ? -1 : d.sonUretilen.indexOf(secSid);
                     rv.setSelection(Math.max(0, Math.min(i < 0 ? rv.getSelectedItemPosition() : i, r.size() - 1)));
                 }
-                cagir(a, "j1", int.class, Math.max(1, rv == null ? 1 : rv.getSelectedItemPosition() + 1));
+                cagir(a, "updateChannelCount", int.class, Math.max(1, rv == null ? 1 : rv.getSelectedItemPosition() + 1));
             }
         } catch (Throwable ignored) {
         }
     }
 
     /**
-     * The position read from B must lie inside the adapter. It has to be read before setChannels
+     * The position read from channelIndex must lie inside the adapter. It has to be read before setChannels
      * replaces the list.
      */
     private static String oynayanSid(Activity a, LiveAdapter ad) {
-        int b = tam(a, "B");
+        int b = tam(a, "channelIndex");
         if (b >= 0 && b < ad.getCount()) return sid(ad.getChannel(b));
         return null;
     }
@@ -996,20 +996,20 @@ public final class Duzen {
     private static void bIndeksi(Activity a, List<LiveChannel> r, String oyn) {
         if (oyn == null) return;
         int i = kimlikler(r).indexOf(oyn);
-        if (i >= 0) koy(a, "B", i);
-        else koy(a, "B", Math.max(0, Math.min(tam(a, "B"), r.size() - 1)));
+        if (i >= 0) koy(a, "channelIndex", i);
+        else koy(a, "channelIndex", Math.max(0, Math.min(tam(a, "channelIndex"), r.size() - 1)));
     }
 
     /**
-     * The selected category is kept by id. If it disappeared, the first category is selected, B is
-     * reset to 0 and k1 gets that category's id. An empty result leaves all state as it was.
+     * The selected category is kept by id. If it disappeared, the first category is selected, channelIndex is
+     * reset to 0 and loadChannels gets that category's id. An empty result leaves all state as it was.
      */
     private static void kategorileriYenile(Activity a) {
         try {
             Durum d = durum(a);
             CategoryAdapter ad = katAd(a);
             if (ad == null || d.hamKat == null) return;
-            int ks = tam(a, "C");
+            int ks = tam(a, "categoryIndex");
             String secili = ks >= 0 && ks < ad.getCount() && ad.getCategory(ks) != null ? ad.getCategory(ks).getId() : null;
             List<Category> r = katDonustur(a, d.hamKat);
             ad.setCategories(r);
@@ -1022,15 +1022,15 @@ public final class Duzen {
             }
             ListView rv = katRV(a);
             if (i >= 0) {
-                koy(a, "C", i);
-                cagir(a, "i1", int.class, i + 1);
+                koy(a, "categoryIndex", i);
+                cagir(a, "updateCategoryCount", int.class, i + 1);
                 return;
             }
             if (!r.isEmpty()) {
-                koy(a, "C", 0);
-                koy(a, "B", 0);
-                cagir(a, "k1", String.class, r.get(0).getId());
-                cagir(a, "i1", int.class, 1);
+                koy(a, "categoryIndex", 0);
+                koy(a, "channelIndex", 0);
+                cagir(a, "loadChannels", String.class, r.get(0).getId());
+                cagir(a, "updateCategoryCount", int.class, 1);
                 if (rv != null) rv.setSelection(0);
             }
         } catch (Throwable ignored) {
@@ -1117,15 +1117,15 @@ public final class Duzen {
     private static void sesDili(Activity a) {
         boolean secenekVar = true;
         try {
-            Field f = LiveActivity.class.getDeclaredField("z");
+            Field f = LiveActivity.class.getDeclaredField("trackSelector");
             f.setAccessible(true);
             Object oynatici = f.get(a);
-            Class<?> yardimci = Class.forName("com.britetro.mydreamtv.utils.j");
+            Class<?> yardimci = Class.forName("com.britetro.mydreamtv.utils.DialogUtils");
             secenekVar = false;
             if (oynatici != null) {
                 try {
                     for (Method m : yardimci.getDeclaredMethods()) {
-                        if (m.getName().equals("o2") && m.getParameterTypes().length == 1) {
+                        if (m.getName().equals("hasTracks") && m.getParameterTypes().length == 1) {
                             secenekVar = Boolean.TRUE.equals(m.invoke(null, oynatici));
                             break;
                         }
@@ -1143,7 +1143,7 @@ public final class Duzen {
                         Dil.en("No audio language or subtitle to choose on this channel")), Toast.LENGTH_SHORT).show();
                 return;
             }
-            a.getClass().getMethod("r1").invoke(a);
+            a.getClass().getMethod("showPasswordDialog").invoke(a);
         } catch (Throwable ignored) {
         }
     }
@@ -1751,7 +1751,7 @@ public final class Duzen {
                 // The saved position can be past the end if the list shrank while the move was
                 // running.
                 if (to < 0 || to >= liste.size() || from >= liste.size()) return;
-                int ks = tam(a, "C");
+                int ks = tam(a, "categoryIndex");
                 String secili = ks >= 0 && ks < liste.size() ? liste.get(ks).getId() : null;
                 // The selected category's id is read before the move and found again after it, so
                 // the selection follows the category rather than the position.
@@ -1765,8 +1765,8 @@ public final class Duzen {
                 if (secili != null) {
                     int s = sira.indexOf(secili);
                     if (s >= 0) {
-                        koy(a, "C", s);
-                        cagir(a, "i1", int.class, s + 1);
+                        koy(a, "categoryIndex", s);
+                        cagir(a, "updateCategoryCount", int.class, s + 1);
                     }
                 }
                 ListView rv = katRV(a);
@@ -1790,7 +1790,7 @@ public final class Duzen {
                 bIndeksi(a, liste, oyn);
                 ListView rv = kanalRV(a);
                 if (rv != null) rv.setSelection(to);
-                cagir(a, "j1", int.class, to + 1);
+                cagir(a, "updateChannelCount", int.class, to + 1);
             }
             // The position advances only when the step went through; every early return leaves it
             // unchanged.

@@ -47,8 +47,8 @@ public final class Onceki {
 
     /**
      * Tam ekranda (menuLayout gizliyken) OK / sol tuslarini isler:
-     *  - OK ve kanal ayrintilari kapaliyken LiveActivity.w1(B) cagrilir
-     *  - aksi halde LiveActivity.y1() cagrilir
+     *  - OK ve kanal ayrintilari kapaliyken LiveActivity.showChannel(channelIndex) cagrilir
+     *  - aksi halde LiveActivity.showMenu() cagrilir
      */
     private static boolean tamEkranTus(Activity a, KeyEvent e) {
         try {
@@ -75,19 +75,19 @@ public final class Onceki {
             boolean ayrintiAcik = details != null && details.getVisibility() == View.VISIBLE;
 
             Class<?> c = null;
-            // W1 receives the current value of B, read just before the call.
+            // showChannel receives the current value of channelIndex, read just before the call.
             if(ileri && !ayrintiAcik)
             {
                 c= a.getClass();
-                Method f2 = findMethod(c, "w1", int.class);
+                Method f2 = findMethod(c, "showChannel", int.class);
                 c= a.getClass();
-                Field fHid = findField(c, "B");
+                Field fHid = findField(c, "channelIndex");
                 f2.invoke(a, fHid.getInt(a));
             }
             else
             {
                 c= a.getClass();
-                Method d2 = findMethod(c, "y1");
+                Method d2 = findMethod(c, "showMenu");
                 d2.invoke(a, new Object[0]);
             }
             return true;
@@ -127,8 +127,8 @@ public final class Onceki {
             }
 
             // Onceki kanali adaptorde ara.
-            Object val = getFieldValue(a, "W");
-            // Without a LiveAdapter in W the key is still consumed.
+            Object val = getFieldValue(a, "channelAdapter");
+            // Without a LiveAdapter in channelAdapter the key is still consumed.
             if(!(val instanceof LiveAdapter)) return true;
             LiveAdapter ad= (LiveAdapter)val;
 
@@ -150,12 +150,12 @@ public final class Onceki {
 
             // Kanal acma.
             Class<?> c = a.getClass();
-            Field fHid = findField(c, "B");
-            // B is set before d1 and h1 are invoked, in this order.
+            Field fHid = findField(c, "channelIndex");
+            // channelIndex is set before playChannel and onChannelChanged are invoked, in this order.
             fHid.setInt(a, bulIndex);
-            Method d1 = findMethod(c, "d1", int.class);
+            Method d1 = findMethod(c, "playChannel", int.class);
             d1.invoke(a, bulIndex);
-            Method h1 = findMethod(c, "h1");
+            Method h1 = findMethod(c, "onChannelChanged");
             h1.invoke(a, new Object[0]);
             return true;
         } catch (Throwable ignore) {

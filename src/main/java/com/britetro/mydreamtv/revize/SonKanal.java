@@ -192,7 +192,7 @@ public final class SonKanal {
             if (kat == null || kanal == null || kanal.getId() == null) return;
             // This runs before the category id check, so it also happens when the selection itself
             // is not stored.
-            Onceki.kanalOynadi(kanal.getId().toString());
+            Onceki.kanalOynadi(kanal.getName());
             String katId = kat.getId();
             if (katId == null) return;
             final String mod = mod(act);
