@@ -1092,7 +1092,7 @@ public class LiveActivity extends BaseActivity {
         if (mediaItem != null)
             return com.google.android.exoplayer2.offline.DownloadHelper.createMediaSource(mediaItem, dataSourceFactory);
         int type = Util.inferContentType(uri);
-        // 0: DASH, 1: SmoothStreaming, 2: HLS, 3: other
+        // 0: DASH, 1: SmoothStreaming, 2: HLS, C.TYPE_OTHER (4; 3 is RTSP): other
         switch (type) {
             case 1:
                 return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
@@ -1100,7 +1100,7 @@ public class LiveActivity extends BaseActivity {
                 return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case 2:
                 return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-            case 3:
+            case com.google.android.exoplayer2.C.TYPE_OTHER:
                 return new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
                 // Any other type value throws IllegalStateException.

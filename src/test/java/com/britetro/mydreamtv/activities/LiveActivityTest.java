@@ -1,0 +1,388 @@
+package com.britetro.mydreamtv.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.britetro.mydreamtv.adapter.CategoryAdapter;
+import com.britetro.mydreamtv.adapter.LiveAdapter;
+import com.britetro.mydreamtv.database.AppDatabase;
+import com.britetro.mydreamtv.model.Category;
+import com.britetro.mydreamtv.model.Channel;
+import com.britetro.mydreamtv.revize.Adres;
+import com.britetro.mydreamtv.utils.Prefs;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.moonstar.player.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.IptvStub;
+
+/** Live TV and radio (jobs 5 and 6) against the panel stand-in, started as the home screen starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveActivityTest {
+    private static final String STREAM = "/live/demo/demo/";
+    private IptvStub stub;
+
+    @Before
+    public void signedIn() throws Exception {
+        stub = IptvStub.start(0, Paths.get("stubs/catalogue.json"));
+        System.setProperty(Adres.TABAN_AYARI, stub.base());
+        Prefs.putString("domain", stub.base());
+        Prefs.putString("username", "demo");
+        Prefs.putString("password", "demo");
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db.clearAllTables();
+        List<Category> categories = panel("get_live_categories", new TypeToken<List<Category>>() { });
+        for (Category c : categories) c.type = "live";
+        db.categoryDao().insertAll(categories);
+        db.channelDao().insertAll(panel("get_live_streams", new TypeToken<List<Channel>>() { }));
+    }
+
+    @After
+    public void stop() {
+        stub.stop();
+    }
+
+    private <T> T panel(String action, TypeToken<T> type) throws Exception {
+        URL url = new URL(stub.base() + "player_api.php?username=demo&password=demo&action=" + action);
+        try (InputStreamReader in = new InputStreamReader(url.openStream(), "UTF-8")) {
+            return new Gson().fromJson(in, type.getType());
+        }
+    }
+
+    /** The intent of MainActivity's Live TV / Radio items (live_player 0 adds the ExoPlayer extra). */
+    private LiveActivity open(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
+                .putExtra("id", id).putExtra("player", "EXOPlayer");
+        LiveActivity a = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        assertTrue("first channel plays", waitFor(() -> state(a) >= Player.STATE_BUFFERING, 10000));
+        return a;
+    }
+
+    private static boolean waitFor(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private int count(String path) {
+        int n = 0;
+        for (String r : stub.requests()) if (r.startsWith(path)) n++;
+        return n;
+    }
+
+    /** Waits until the stub has served the stream of this channel once more than before. */
+    private boolean plays(String id, int before) {
+        return waitFor(() -> count(STREAM + id + ".ts") > before, 10000);
+    }
+
+    private boolean stillNot(String id, int before) {
+        return !waitFor(() -> count(STREAM + id + ".ts") > before, 2000);
+    }
+
+    /** OK on the full-screen picture: the first press shows the banner, the next one the menu. */
+    private static void menu(LiveActivity a) {
+        for (int i = 0; i < 2 && a.findViewById(R.id.menu_layout).getVisibility() != View.VISIBLE; i++)
+            key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.menu_layout).getVisibility());
+    }
+
+    private static ListView list(LiveActivity a, int id) {
+        return a.findViewById(id);
+    }
+
+    private static List<String> channels(LiveActivity a) {
+        LiveAdapter ad = (LiveAdapter) list(a, R.id.channels).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < ad.getCount(); i++) names.add(ad.getChannel(i).getName());
+        return names;
+    }
+
+    private static List<String> categories(LiveActivity a) {
+        CategoryAdapter ad = (CategoryAdapter) list(a, R.id.packages).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < ad.getCount(); i++) names.add(ad.getCategory(i).getName());
+        return names;
+    }
+
+    private static int state(LiveActivity a) {
+        Player p = ((PlayerView) a.findViewById(R.id.video_view)).getPlayer();
+        return p == null ? -1 : p.getPlaybackState();
+    }
+
+    private static void key(LiveActivity a, int code) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(LiveActivity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void longPress(LiveActivity a, int listId, int position) {
+        ListView lv = list(a, listId);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an entry of the list dialog that is showing (Duzen's menus). */
+    private static void choose(String item) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        List<CharSequence> items = Arrays.asList(shadowOf(d).getItems());
+        assertTrue(items + " has " + item, items.contains(item));
+        shadowOf(d).clickOnItem(items.indexOf(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the password dialog that is showing and presses its button. */
+    private static void password(int button, String... values) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        int[] fields = {R.id.password, R.id.confirm_password};
+        for (int i = 0; i < values.length; i++) ((EditText) d.findViewById(fields[i])).setText(values[i]);
+        d.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String nowOnStub(String streamId) throws Exception {
+        JsonObject epg = panel("get_short_epg&stream_id=" + streamId, new TypeToken<JsonObject>() { });
+        String title = epg.getAsJsonArray("epg_listings").get(0).getAsJsonObject().get("title").getAsString();
+        return new String(Base64.decode(title, Base64.DEFAULT), "UTF-8");
+    }
+
+    @Test
+    public void liveTvPlaysTheChosenChannelWithItsBannerAndEpgLine() throws Exception {
+        LiveActivity a = open("live");
+        assertEquals(Arrays.asList("Favourites", "All", "News", "Sports"), categories(a));
+        assertEquals(Arrays.asList("Demo News", "Demo World", "Demo Sport"), channels(a));
+        assertEquals(1, count(STREAM + "1.ts"));
+        assertTrue(waitFor(() -> state(a) == Player.STATE_READY || state(a) == Player.STATE_ENDED, 10000));
+        assertEquals("001 |  Demo News", ((TextView) a.findViewById(R.id.channel_name)).getText().toString());
+        TextView epg = a.findViewById(R.id.epg_title);
+        String now = nowOnStub("1");
+        assertTrue(waitFor(() -> epg.getText().toString().startsWith(now + "\t"), 5000));
+        assertEquals(1, count("/player_api.php?username=demo&password=demo&action=get_short_epg&stream_id=1"));
+
+        menu(a);
+        list(a, R.id.channels).performItemClick(null, 2, 0);
+        assertTrue(plays("3", 0));
+        assertEquals("003 |  Demo Sport", ((TextView) a.findViewById(R.id.channel_name)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.menu_layout).getVisibility());
+    }
+
+    @Test
+    public void radioPlaysTheRadioChannelsWithItsVisualiser() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
+                .putExtra("id", "radio_streams").putExtra("player", "EXOPlayer");
+        LiveActivity a = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        assertTrue(plays("5", 0));
+        assertEquals(Arrays.asList("Favourites", "Radio"), categories(a));
+        assertEquals(Arrays.asList("Demo Radio One", "Demo Radio Jazz"), channels(a));
+        FrameLayout host = a.findViewById(R.id.player_view);
+        assertTrue(waitFor(() -> host.findViewWithTag("mh_eko") != null, 10000));
+    }
+
+    @Test
+    public void upDownAndNumbersZapAndTheRightKeyReturnsToThePreviousChannel() {
+        LiveActivity a = open("live");
+        key(a, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(plays("2", 0));
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(plays("1", 1));
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue("down from the first wraps to the last", plays("3", 0));
+
+        key(a, KeyEvent.KEYCODE_2);
+        assertTrue(plays("2", 1));
+        key(a, KeyEvent.KEYCODE_0);
+        assertFalse("there is no channel 0", waitFor(() -> count(STREAM) > 5, 6000));
+        assertEquals(View.GONE, a.findViewById(R.id.search_key).getVisibility());
+
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue("previous channel", plays("3", 1));
+    }
+
+    @Test
+    public void searchFindsAChannelByName() {
+        LiveActivity a = open("live");
+        menu(a);
+        click(a, R.id.search_icon);
+        SearchView search = a.findViewById(R.id.search_view);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.setQuery("sport", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("Demo Sport"), channels(a));
+        list(a, R.id.channels).performItemClick(null, 0, 0);
+        assertTrue(plays("3", 0));
+        assertEquals(View.GONE, search.getVisibility());
+    }
+
+    @Test
+    public void aFavouriteAddedShowsInTheFavouritesListAndIsRemovedAgain() {
+        LiveActivity a = open("live");
+        menu(a);
+        longPress(a, R.id.channels, 1);
+        choose("☆ Add to favourites");
+        click(a, R.id.favorite_list);
+        assertEquals(Collections.singletonList("Demo World"), channels(a));
+
+        longPress(a, R.id.channels, 0);
+        choose("★ Remove from favourites");
+        click(a, R.id.favorite_list);
+        assertEquals(Collections.emptyList(), channels(a));
+    }
+
+    @Test
+    public void lockedChannelAndCategoryAskForThePasswordAndRefuseAWrongOne() {
+        LiveActivity a = open("live");
+        click(a, R.id.tv_lock_icon);
+        password(R.id.save_password, "1234", "1243");
+        assertEquals(a.getString(R.string.pass_must_be_same), ShadowToast.getTextOfLatestToast());
+        password(R.id.save_password, "1234", "1234");
+        assertEquals("1234", Prefs.getString("user_password"));
+
+        click(a, R.id.tv_lock_icon);
+        key(a, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(plays("2", 0));
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        password(R.id.enter_password, "9999");
+        assertEquals("Wrong Password", ShadowToast.getTextOfLatestToast());
+        assertTrue(stillNot("1", 1));
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(a, KeyEvent.KEYCODE_DPAD_UP);
+        password(R.id.enter_password, "1234");
+        assertTrue(plays("1", 1));
+
+        menu(a);
+        longPress(a, R.id.packages, 3);
+        choose("🔒 Category lock");
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        list(a, R.id.packages).performItemClick(null, 3, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        password(R.id.enter_password, "0000");
+        assertEquals("Wrong Password", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Demo News", "Demo World", "Demo Sport"), channels(a));
+        list(a, R.id.packages).performItemClick(null, 3, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        password(R.id.enter_password, "1234");
+        assertEquals(Collections.singletonList("Demo Sport"), channels(a));
+    }
+
+    @Test
+    public void theGuideKeyListsTheStubsProgrammes() throws Exception {
+        LiveActivity a = open("live");
+        String now = nowOnStub("1");
+        assertTrue(waitFor(() -> count("/player_api.php?username=demo&password=demo&action=get_short_epg") == 1, 5000));
+        key(a, KeyEvent.KEYCODE_GUIDE);
+        assertTrue(waitFor(() -> count("/player_api.php?username=demo&password=demo&action=get_simple_data_table&stream_id=1") == 1, 5000));
+        AlertDialog guide = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(waitFor(() -> text(guide.getWindow().getDecorView()).contains(now), 10000));
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ListView) {
+            ListView lv = (ListView) v;
+            for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
+                b.append(text(lv.getAdapter().getView(i, null, lv)));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(text(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void editMenusHideAChannelAndMoveACategoryAndBothPersist() {
+        LiveActivity a = open("live");
+        menu(a);
+        longPress(a, R.id.channels, 1);
+        choose("✕ Delete channel");
+        assertEquals(Arrays.asList("Demo News", "Demo Sport"), channels(a));
+
+        longPress(a, R.id.packages, 3);
+        choose("↕ Move up / down");
+        key(a, KeyEvent.KEYCODE_DPAD_UP);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(Arrays.asList("Favourites", "All", "Sports", "News"), categories(a));
+        a.finish();
+
+        LiveActivity again = open("live");
+        assertEquals(Arrays.asList("Favourites", "All", "Sports", "News"), categories(again));
+        assertEquals(Arrays.asList("Demo News", "Demo Sport"), channels(again));
+    }
+
+    @Test
+    public void reopeningRestoresTheLastChannel() {
+        LiveActivity a = open("live");
+        key(a, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(plays("2", 0));
+        key(a, KeyEvent.KEYCODE_BACK);
+        assertTrue(a.isFinishing());
+
+        open("live");
+        assertTrue(plays("2", 1));
+        assertEquals(1, count(STREAM + "1.ts"));
+    }
+
+    @Test
+    public void theRedKeyOpensTheTrackDialogForThePlayingChannel() {
+        LiveActivity a = open("live");
+        assertTrue(waitFor(() -> state(a) == Player.STATE_READY || state(a) == Player.STATE_ENDED, 10000));
+        key(a, KeyEvent.KEYCODE_PROG_RED);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        assertTrue(text(d.getWindow().getDecorView()).contains(a.getString(R.string.track_audio)));
+    }
+}
