@@ -71,10 +71,10 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
         String movieImageUrl = model.getImage();
         // Posters are requested at a fixed 300 by 250 pixels rather than at the view's size.
         RequestOptions requestOptions = new RequestOptions()
-                .h()
+                .centerCrop()
                 .override(300, 250)
-                .R(R.drawable.no_image)
-                .g(R.drawable.no_image);
+                .placeholder(R.drawable.no_image)
+                .error(R.drawable.no_image);
 
         Glide.with(context)
                 .load(movieImageUrl)
@@ -105,7 +105,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
         public void onClick(View v) {
             // Clicks are dropped when no listener was given.
             if (listener != null) {
-                listener.onItemClick2(v, k());
+                listener.onMovieClick(v, getAdapterPosition());
             }
         }
     }
@@ -115,6 +115,6 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
      */
     public interface OnItemClickListener {
 
-        void onItemClick2(View view, int position);
+        void onMovieClick(View view, int position);
     }
 }

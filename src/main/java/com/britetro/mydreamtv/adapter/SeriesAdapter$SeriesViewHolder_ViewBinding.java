@@ -19,8 +19,8 @@ public class SeriesAdapter$SeriesViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.movieTitle = Utils.c(source, R.id.movie_name, "field 'movieTitle'", TextView.class);
-    target.movieImageView = Utils.c(source, R.id.iv_poster, "field 'movieImageView'", ImageView.class);
+    target.movieTitle = Utils.findRequiredViewAsType(source, R.id.movie_name, "field 'movieTitle'", TextView.class);
+    target.movieImageView = Utils.findRequiredViewAsType(source, R.id.iv_poster, "field 'movieImageView'", ImageView.class);
   }
 
   @Override

@@ -70,10 +70,10 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
         String movieImageUrl = model.getImage();
         // Posters are requested at a fixed 300 by 250 pixels rather than at the view's size.
         RequestOptions requestOptions = new RequestOptions()
-                .h()
+                .centerCrop()
                 .override(300, 250)
-                .R(R.drawable.no_image)
-                .g(R.drawable.no_image);
+                .placeholder(R.drawable.no_image)
+                .error(R.drawable.no_image);
 
         Glide.with(context)
                 .load(movieImageUrl)
@@ -104,7 +104,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
         public void onClick(View v) {
             // Clicks are dropped when no listener was given.
             if (listener != null) {
-                listener.onItemClick(v, k());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -17,7 +17,7 @@ public class ServerAdapter$ViewHolder_ViewBinding implements Unbinder {
   public ServerAdapter$ViewHolder_ViewBinding(ServerAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.name = Utils.c(source, R.id.name, "field 'name'", TextView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
   }
 
   @Override

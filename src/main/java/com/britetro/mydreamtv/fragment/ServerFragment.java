@@ -35,7 +35,7 @@ public class ServerFragment extends Fragment {
     private int selectedIndex;
 
     private void setupServerSpinner() {
-        ArrayAdapter<String> adapterLive = new ArrayAdapter<>(j(), R.layout.spinner_item, serverNames);
+        ArrayAdapter<String> adapterLive = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, serverNames);
         mLiveSpinner.setAdapter(adapterLive);
         restoreSelection();
     }
@@ -74,9 +74,9 @@ public class ServerFragment extends Fragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_server, container, false);
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
         setupServerSpinner();
         return view;
     }
