@@ -7,7 +7,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.britetro.mydreamtv.database.AppDatabase;
 import com.britetro.mydreamtv.fragment.ServerFragment;
+import com.britetro.mydreamtv.model.Category;
+import com.britetro.mydreamtv.model.Channel;
+import com.britetro.mydreamtv.model.Movie;
+import com.britetro.mydreamtv.model.Series;
 import com.britetro.mydreamtv.network.ApiClient;
 import com.britetro.mydreamtv.revize.Acilis;
 import com.britetro.mydreamtv.revize.Ayar;
@@ -21,6 +26,7 @@ import com.moonstar.player.R;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Request;
@@ -112,8 +118,31 @@ public class SplashScreen extends AppCompatActivity {
         }
     }
 
+    /** Categories, live and radio channels, movies and series: all read first, then stored in one go. */
     private void loadLists(String username, String password) throws IOException {
-        // filled in with the database's DAOs
+        final List<Category> categories = new ArrayList<>();
+        for (Category.ContentType type : Category.ContentType.values()) {
+            List<Category> list = fetch(username, password, "get_" + type.getValue() + "_categories", Category.class);
+            for (Category category : list) category.type = type.getValue();
+            categories.addAll(list);
+        }
+        final List<Channel> channels = fetch(username, password, "get_live_streams", Channel.class);
+        final List<Movie> movies = fetch(username, password, "get_vod_streams", Movie.class);
+        final List<Series> series = fetch(username, password, "get_series", Series.class);
+        final AppDatabase db = AppDatabase.getInstance(this);
+        db.runInTransaction(new Runnable() {
+            @Override
+            public void run() {
+                db.categoryDao().deleteAll();
+                db.categoryDao().insertAll(categories);
+                db.channelDao().deleteAll();
+                db.channelDao().insertAll(channels);
+                db.movieDao().deleteAll();
+                db.movieDao().insertAll(movies);
+                db.seriesDao().deleteAll();
+                db.seriesDao().insertAll(series);
+            }
+        });
     }
 
     /** One panel list, read with ApiClient's client and Gson converter. */
