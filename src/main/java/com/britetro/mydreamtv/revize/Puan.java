@@ -17,6 +17,6 @@ public final class Puan {
             return;
         }
         if (!(p > 0)) return;
-        baslik.setText(baslik.getText() + "  ★ " + String.format(Locale.ROOT, "%.1f", p));
+        baslik.setText(baslik.getText() + "  ★\u00A0" + String.format(Locale.ROOT, "%.1f", p));
     }
 }

@@ -19,6 +19,8 @@ import com.britetro.mydreamtv.TestSupport;
 import com.britetro.mydreamtv.utils.Prefs;
 import com.moonstar.player.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,16 +83,14 @@ public class MainActivityTest {
 
     @Test
     public void dpadMovesBetweenRowsAndToTheMenu() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         MainActivity home = TestSupport.home().get();
         RecyclerView movies = home.findViewById(R.id.rv_latest_movies);
         RecyclerView series = home.findViewById(R.id.rv_latest_series);
         movies.getChildAt(0).requestFocus();
 
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-        assertEquals(series, home.getCurrentFocus().getParent());
-
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        assertTrue(home.getResources().getResourceEntryName(home.getCurrentFocus().getId()).startsWith("lil_"));
+        assertEquals(series, key(home, KeyEvent.KEYCODE_DPAD_DOWN).getParent());
+        assertTrue(home.getResources().getResourceEntryName(key(home, KeyEvent.KEYCODE_DPAD_LEFT).getId()).startsWith("lil_"));
     }
 
     @Test
@@ -145,6 +145,15 @@ public class MainActivityTest {
 
         expiry(home, "gone", String.valueOf(now - 86400));
         assertEquals("Expires: gone\nMembership expired", text(home, R.id.mh_bitis));
+    }
+
+    /** Presses a key; returns the focused view after it. */
+    private static View key(MainActivity home, int code) {
+        View decor = home.getWindow().getDecorView();
+        // Robolectric's Activity.getCurrentFocus only returns what a test set, not the window's focus
+        shadowOf(home).setCurrentFocus(decor.findFocus());
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        return decor.findFocus();
     }
 
     private static void expiry(MainActivity home, String date, String seconds) {
