@@ -35,7 +35,7 @@ public class MoviesActivity_ViewBinding implements Unbinder {
     // The search control is both a bound field and a click target, so its view is looked up once
     // and used for both.
     view = Utils.findRequiredView(source, R.id.search_button_control, "field 'tvSearch' and method 'onSearchClicked'");
-    target.tvSearch = Utils.a(view, R.id.search_button_control, "field 'tvSearch'", ConstraintLayout.class);
+    target.tvSearch = Utils.castView(view, R.id.search_button_control, "field 'tvSearch'", ConstraintLayout.class);
     searchButtonView = view;
     // The debouncing listener drops rapid repeat clicks, so one press calls onSearchClicked only
     // once.
@@ -45,14 +45,14 @@ public class MoviesActivity_ViewBinding implements Unbinder {
         target.onSearchClicked(clicked);
       }
     });
-    target.screenTitle = Utils.c(source, R.id.screenTitle, "field 'screenTitle'", TextView.class);
-    target.timeNow = Utils.c(source, R.id.time_tv, "field 'timeNow'", TextView.class);
-    target.dateNow = Utils.c(source, R.id.date_tv, "field 'dateNow'", TextView.class);
-    target.mMoviesRV = Utils.c(source, R.id.rv_movies, "field 'mMoviesRV'", VerticalGridView.class);
+    target.screenTitle = Utils.findRequiredViewAsType(source, R.id.screenTitle, "field 'screenTitle'", TextView.class);
+    target.timeNow = Utils.findRequiredViewAsType(source, R.id.time_tv, "field 'timeNow'", TextView.class);
+    target.dateNow = Utils.findRequiredViewAsType(source, R.id.date_tv, "field 'dateNow'", TextView.class);
+    target.mMoviesRV = Utils.findRequiredViewAsType(source, R.id.rv_movies, "field 'mMoviesRV'", VerticalGridView.class);
     // The category list is bound to item selection, not item click. Moving the D-pad highlight
     // alone changes the shown category.
     view = Utils.findRequiredView(source, R.id.rv_packages, "field 'packagesRV' and method 'onCategoryItemClick'");
-    target.packagesRV = Utils.a(view, R.id.rv_packages, "field 'packagesRV'", ListView.class);
+    target.packagesRV = Utils.castView(view, R.id.rv_packages, "field 'packagesRV'", ListView.class);
     packagesView = view;
     ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
@@ -68,6 +68,26 @@ public class MoviesActivity_ViewBinding implements Unbinder {
     // is set.
     KategoriTik.bagla((AdapterView<?>) view);
     IzgaraKaydir.kur((AdapterView<?>) view);
-    target.searchView = Utils.c(source, R.id.search_view, "field 'searchView'", SearchView.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'searchView'", SearchView.class);
+  }
+
+  @Override
+  public void unbind() {
+    MoviesActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvSearch = null;
+    target.screenTitle = null;
+    target.timeNow = null;
+    target.dateNow = null;
+    target.mMoviesRV = null;
+    target.packagesRV = null;
+    target.searchView = null;
+
+    searchButtonView.setOnClickListener(null);
+    searchButtonView = null;
+    ((AdapterView<?>) packagesView).setOnItemSelectedListener(null);
+    packagesView = null;
   }
 }

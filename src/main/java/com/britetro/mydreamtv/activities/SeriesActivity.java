@@ -31,6 +31,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnItemSelected;
 
+import dagger.android.AndroidInjection;
+
 import com.britetro.mydreamtv.adapter.CategoryAdapter;
 import com.britetro.mydreamtv.adapter.SeriesAdapter;
 import com.britetro.mydreamtv.database.category.CategoryViewModel;
@@ -48,6 +50,8 @@ import com.moonstar.player.R;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import javax.inject.Inject;
 
 /**
  * Series browser with a category list on the left and a poster grid on the right. Search can be
@@ -70,6 +74,7 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
     ListView packagesRV;
     @BindView(R.id.search_button_control)
     ConstraintLayout tvSearch;
+    @Inject
     ViewModelFactory viewModelFactory;
     @BindView(R.id.time_tv)
     TextView timeNow;
@@ -87,7 +92,7 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movies);
-        d.a.a_2.a(this);
+        AndroidInjection.inject(this);
         // Fields marked @BindView stay null until this bind. Every call below uses them.
         ButterKnife.bind(this);
         showSearchButton();
@@ -134,7 +139,7 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
         searchView.clearFocus();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
             		if (!query.isEmpty()) {
                     seriesViewModel.setSearchQuery(query);
                     seriesViewModel.getSearchResults().observe(SeriesActivity.this, new Observer<List<Series>>() {
@@ -151,7 +156,7 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
             }
 
             @Override
-            public boolean b(String p1) {
+            public boolean onQueryTextSubmit(String p1) {
                 return false;
             }
         });
@@ -213,7 +218,7 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
             seriesViewModel.getSearchResults().observe(this, series -> {
                 Tumu.sirala(selectedCategory, series);
                 seriesAdapter.setSeriesList(series);
-                mSeriesRV.r1(0);
+                mSeriesRV.scrollToPosition(0);
             });
         } else if (catId.equals("-1")) {
             // "-1" shows the latest series
@@ -221,7 +226,7 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
                 seriesViewModel.loadLatestSeries();
                 seriesViewModel.getLatestSeries().observe(this, episodes -> {
                     seriesAdapter.setSeriesList(episodes);
-                    mSeriesRV.r1(0);
+                    mSeriesRV.scrollToPosition(0);
                 });
             } catch (Exception ignored) {
             }
@@ -231,7 +236,7 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
             seriesViewModel.getSeriesByCategory().observe(this, series -> {
                 Tumu.sirala(selectedCategory, series);
                 seriesAdapter.setSeriesList(series);
-                mSeriesRV.r1(0);
+                mSeriesRV.scrollToPosition(0);
             });
         }
     }
@@ -324,7 +329,7 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
     @OnItemSelected(R.id.rv_packages)
     public void onCategoryItemClick(AdapterView<?> parent, int position) {
         selectedCategory = categoryAdapter.getCategory(position);
-        boolean isAdultCategory = LiveActivity.isAdultCategory(selectedCategory.getTitle());
+        boolean isAdultCategory = LiveActivity.isAdultCategory(selectedCategory.getName());
         if (isAdultCategory) {
             if (!isPasswordEmpty()) {
                 showPasswordDialog(selectedCategory);

@@ -34,7 +34,7 @@ public class SeriesActivity_ViewBinding implements Unbinder {
     View view;
     // One lookup serves both the tvSearch field and the onSearchClicked click target.
     view = Utils.findRequiredView(source, R.id.search_button_control, "field 'tvSearch' and method 'onSearchClicked'");
-    target.tvSearch = Utils.a(view, R.id.search_button_control, "field 'tvSearch'", ConstraintLayout.class);
+    target.tvSearch = Utils.castView(view, R.id.search_button_control, "field 'tvSearch'", ConstraintLayout.class);
     searchButtonView = view;
     // Debouncing drops rapid repeat clicks, so a single press toggles search only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,14 +43,14 @@ public class SeriesActivity_ViewBinding implements Unbinder {
         target.onSearchClicked(clicked);
       }
     });
-    target.screenTitle = Utils.c(source, R.id.screenTitle, "field 'screenTitle'", TextView.class);
-    target.timeNow = Utils.c(source, R.id.time_tv, "field 'timeNow'", TextView.class);
-    target.dateNow = Utils.c(source, R.id.date_tv, "field 'dateNow'", TextView.class);
-    target.mSeriesRV = Utils.c(source, R.id.rv_movies, "field 'mSeriesRV'", VerticalGridView.class);
+    target.screenTitle = Utils.findRequiredViewAsType(source, R.id.screenTitle, "field 'screenTitle'", TextView.class);
+    target.timeNow = Utils.findRequiredViewAsType(source, R.id.time_tv, "field 'timeNow'", TextView.class);
+    target.dateNow = Utils.findRequiredViewAsType(source, R.id.date_tv, "field 'dateNow'", TextView.class);
+    target.mSeriesRV = Utils.findRequiredViewAsType(source, R.id.rv_movies, "field 'mSeriesRV'", VerticalGridView.class);
     // Item selection, not a click, calls onCategoryItemClick. Moving the D-pad highlight alone
     // changes the category.
     view = Utils.findRequiredView(source, R.id.rv_packages, "field 'packagesRV' and method 'onCategoryItemClick'");
-    target.packagesRV = Utils.a(view, R.id.rv_packages, "field 'packagesRV'", ListView.class);
+    target.packagesRV = Utils.castView(view, R.id.rv_packages, "field 'packagesRV'", ListView.class);
     packagesView = view;
     ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
@@ -66,6 +66,26 @@ public class SeriesActivity_ViewBinding implements Unbinder {
     // is set.
     KategoriTik.bagla((AdapterView<?>) view);
     IzgaraKaydir.kur((AdapterView<?>) view);
-    target.searchView = Utils.c(source, R.id.search_view, "field 'searchView'", SearchView.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'searchView'", SearchView.class);
+  }
+
+  @Override
+  public void unbind() {
+    SeriesActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvSearch = null;
+    target.screenTitle = null;
+    target.timeNow = null;
+    target.dateNow = null;
+    target.mSeriesRV = null;
+    target.packagesRV = null;
+    target.searchView = null;
+
+    searchButtonView.setOnClickListener(null);
+    searchButtonView = null;
+    ((AdapterView<?>) packagesView).setOnItemSelectedListener(null);
+    packagesView = null;
   }
 }

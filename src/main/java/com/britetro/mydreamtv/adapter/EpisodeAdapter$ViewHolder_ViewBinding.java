@@ -17,7 +17,7 @@ public class EpisodeAdapter$ViewHolder_ViewBinding implements Unbinder {
   public EpisodeAdapter$ViewHolder_ViewBinding(EpisodeAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.episodeName = Utils.c(source, R.id.tv_group_name, "field 'episodeName'", TextView.class);
+    target.episodeName = Utils.findRequiredViewAsType(source, R.id.tv_group_name, "field 'episodeName'", TextView.class);
   }
 
   @Override

@@ -17,7 +17,7 @@ public class SeasonAdapter$ViewHolder_ViewBinding implements Unbinder {
   public SeasonAdapter$ViewHolder_ViewBinding(SeasonAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.episodeName = Utils.c(source, R.id.tv_group_name, "field 'episodeName'", TextView.class);
+    target.episodeName = Utils.findRequiredViewAsType(source, R.id.tv_group_name, "field 'episodeName'", TextView.class);
   }
 
   @Override

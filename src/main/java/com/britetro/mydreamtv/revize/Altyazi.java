@@ -2,6 +2,8 @@ package com.britetro.mydreamtv.revize;
 
 import android.view.View;
 
+import com.google.common.collect.ImmutableList;
+
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -51,18 +53,18 @@ public final class Altyazi {
                 return params;
             }
             sonEtkinlik = new WeakReference<>(act);
-            Object prefs = params.getClass().getMethod("q").invoke(params);
-            Class<?> bC = Class.forName("c.c.a.a.m1.h$b");
-            Field tF = bC.getDeclaredField("e");
+            Object prefs = params.getClass().getMethod("buildUpon").invoke(params);
+            Class<?> bC = Class.forName("com.google.android.exoplayer2.trackselection.TrackSelectionParameters$Builder");
+            Field tF = bC.getDeclaredField("disabledTextTrackSelectionFlags");
             tF.setAccessible(true);
             tF.setInt(prefs, 3);
-            Field langF = bC.getDeclaredField("b");
+            Field langF = bC.getDeclaredField("preferredTextLanguages");
             langF.setAccessible(true);
-            langF.set(prefs, null);
-            Field autoF = bC.getDeclaredField("d");
+            langF.set(prefs, ImmutableList.of());
+            Field autoF = bC.getDeclaredField("selectUndeterminedTextLanguage");
             autoF.setAccessible(true);
             autoF.setBoolean(prefs, false);
-            Object degisti = prefs.getClass().getMethod("d").invoke(prefs);
+            Object degisti = prefs.getClass().getMethod("build").invoke(prefs);
             // Any null result or failure returns the original params, so the caller always gets
             // parameters back.
             return degisti != null ? degisti : params;

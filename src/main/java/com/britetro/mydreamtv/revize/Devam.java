@@ -7,13 +7,13 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewParent;
 
-import c.c.a.a.x0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.britetro.mydreamtv.activities.MovieDetailsActivity;
 import com.britetro.mydreamtv.activities.SeriesDetailsActivity;
-import com.britetro.mydreamtv.models.Episode;
-import com.britetro.mydreamtv.models.MediaItem;
-import com.britetro.mydreamtv.models.Season;
+import com.britetro.mydreamtv.model.Episode;
+import com.britetro.mydreamtv.model.MediaItem;
+import com.britetro.mydreamtv.model.Season;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +173,7 @@ public final class Devam {
             // A missing or non-positive stored position means start from the beginning.
             long k = p(act).getLong("k_" + konumAnahtar(akis, tur), 0L);
             if (k <= 0L) return;
-            ((x0) mPlayer).Z(k);
+            ((SimpleExoPlayer) mPlayer).seekTo(k);
             if (film(tur)) {
                 // Konumu dk:sn ya da sa:dk:sn olarak goster
                 long sn = k / 1000L;
@@ -191,9 +191,9 @@ public final class Devam {
     public static void konumKaydet(Activity act, Object mPlayer, String akis, String tur) {
         try {
             if (act == null || mPlayer == null || !konumlu(tur)) return;
-            x0 ep = (x0) mPlayer;
-            long konum = ep.U();
-            long dur = ep.J();
+            SimpleExoPlayer ep = (SimpleExoPlayer) mPlayer;
+            long konum = ep.getCurrentPosition();
+            long dur = ep.getDuration();
             String ak = konumAnahtar(akis, tur);
             if (ak.isEmpty()) return;
             SharedPreferences.Editor ed = p(act).edit();

@@ -18,14 +18,14 @@ public final class Goruntu {
         if (exoPlayer == null) return "";
         try {
             // Oynaticinin video formatini donduren metodu.
-            Method m = exoPlayer.getClass().getMethod("B0");
+            Method m = exoPlayer.getClass().getMethod("getVideoFormat");
             Object vf = m.invoke(exoPlayer);
             if (vf == null) return "";
             Class<?> c = vf.getClass();
-            int en = c.getField("o").getInt(vf);  // genislik
-            int boy = c.getField("p").getInt(vf); // yukseklik
+            int en = c.getField("width").getInt(vf);  // genislik
+            int boy = c.getField("height").getInt(vf); // yukseklik
             if (en <= 0 || boy <= 0) return "";
-            float fps = c.getField("q").getFloat(vf); // kare hizi
+            float fps = c.getField("frameRate").getFloat(vf); // kare hizi
             String s = en + "×" + boy;
             // fps is appended only inside (0, 300), rounded; otherwise only the size is shown.
             // Example: 59.94 shows as "60 fps".

@@ -13,7 +13,7 @@ public final class Guvenli {
     }
 
     /** Güvenli dizin erişimi; boş listede null, sınır dışı dizinde en yakın öğe. */
-    public static Object al(List<?> list, int poz) {
+    public static <T> T al(List<T> list, int poz) {
         if (list == null || list.isEmpty()) {
             return null;
         }

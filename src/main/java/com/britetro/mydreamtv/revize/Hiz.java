@@ -265,7 +265,7 @@ public final class Hiz {
     /** Exo: iç oynatıcının iş parçacığında, hız parametresi nesnesini alan
      *  özel metodu çağıran bir görev gönderir. */
     private static boolean exo(Activity a, boolean zorla) throws Exception {
-        Object oynatici = alan(a, "c.c.a.a.x0");
+        Object oynatici = alan(a, "com.google.android.exoplayer2.SimpleExoPlayer");
         if (oynatici == null) {
             return false;
         }
@@ -285,11 +285,11 @@ public final class Hiz {
         }
 
         // Every hop below must resolve, or the speed stays unchanged and false is returned.
-        Object cekirdek = alan(oynatici, "c.c.a.a.c0");
+        Object cekirdek = alan(oynatici, "com.google.android.exoplayer2.ExoPlayerImpl");
         if (cekirdek == null) {
             return false;
         }
-        Object icOynatici = alan(cekirdek, "c.c.a.a.d0");
+        Object icOynatici = alan(cekirdek, "com.google.android.exoplayer2.ExoPlayerImplInternal");
         if (icOynatici == null) {
             return false;
         }
@@ -303,7 +303,7 @@ public final class Hiz {
             return false;
         }
         // Built with the current speed through its one-float constructor.
-        Class<?> mkCls = Class.forName("c.c.a.a.o0");
+        Class<?> mkCls = Class.forName("com.google.android.exoplayer2.PlaybackParameters");
         final Object mesaj = mkCls.getConstructor(float.class).newInstance(hiz);
         Method setVideoSpeed = null;
         // The method is chosen by shape: private, void, with one o0 parameter. getDeclaredMethods
@@ -353,7 +353,7 @@ public final class Hiz {
                     if (hiz != 1f) {
                         uygula(a, false);
                     } else if (!"VodVlcActivity".equals(a.getClass().getSimpleName())) {
-                        Object oynatici = alan(a, "c.c.a.a.x0");
+                        Object oynatici = alan(a, "com.google.android.exoplayer2.SimpleExoPlayer");
                         if (oynatici != null) {
                             sonOynatici = oynatici;
                         }

@@ -41,7 +41,7 @@ public final class IzgaraKaydir {
             // A grid class without this method throws, and the exception is ignored.
             grid.getClass()
                     .getMethod("setFocusScrollStrategy", int.class)
-                    .invoke(grid, 1 /* FOCUS_SCROLL_ALIGNED */);
+                    .invoke(grid, 1 /* FOCUS_SCROLL_ITEM */);
         } catch (Throwable ignored) {
         }
     }

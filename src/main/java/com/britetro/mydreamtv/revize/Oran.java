@@ -35,13 +35,13 @@ public final class Oran {
             String mesaj;
             if (m == AspectRatioFrameLayout.RESIZE_MODE_FIT) {            // orijinal
                 sonraki = AspectRatioFrameLayout.RESIZE_MODE_FILL;        // doldur
-                mesaj = tr() ? "Görüntü oranı: Doldur (yay)" : "Aspect: Stretch";
+                mesaj = tr() ? "Görüntü oranı: Doldur (yay)" : Dil.en("Aspect: Stretch");
             } else if (m == AspectRatioFrameLayout.RESIZE_MODE_FILL) {
                 sonraki = AspectRatioFrameLayout.RESIZE_MODE_ZOOM;        // yakınlaş
-                mesaj = tr() ? "Görüntü oranı: Yakınlaştır (kırp)" : "Aspect: Zoom";
+                mesaj = tr() ? "Görüntü oranı: Yakınlaştır (kırp)" : Dil.en("Aspect: Zoom");
             } else {
                 sonraki = AspectRatioFrameLayout.RESIZE_MODE_FIT;
-                mesaj = tr() ? "Görüntü oranı: Orijinal (sığdır)" : "Aspect: Original";
+                mesaj = tr() ? "Görüntü oranı: Orijinal (sığdır)" : Dil.en("Aspect: Original");
             }
             v.setResizeMode(sonraki);
             // The new mode is applied even when ac is null. Only the notice toast is skipped.
