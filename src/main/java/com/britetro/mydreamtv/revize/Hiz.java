@@ -306,11 +306,12 @@ public final class Hiz {
         Class<?> mkCls = Class.forName("com.google.android.exoplayer2.PlaybackParameters");
         final Object mesaj = mkCls.getConstructor(float.class).newInstance(hiz);
         Method setVideoSpeed = null;
-        // The method is chosen by shape: private, void, with one o0 parameter. getDeclaredMethods
-        // has no fixed order, so if several methods matched, the pick would be arbitrary.
-        for (Method m : icOynatici.getClass().getDeclaredMethods()) {
+        // The method is chosen by shape: public, void, with one PlaybackParameters parameter, i.e.
+        // the player's own setter (the internal player's private one would leave the player's
+        // pending-acknowledgement count off and freeze its state).
+        for (Method m : oynatici.getClass().getMethods()) {
             Class<?>[] p = m.getParameterTypes();
-            if (p.length == 1 && p[0] == mkCls && Modifier.isPrivate(m.getModifiers())
+            if (p.length == 1 && p[0] == mkCls && Modifier.isPublic(m.getModifiers())
                     && m.getReturnType() == void.class) {
                 setVideoSpeed = m;
                 break;
@@ -321,10 +322,10 @@ public final class Hiz {
         }
         setVideoSpeed.setAccessible(true);
         final Method cagri = setVideoSpeed;
-        final Object hedef = icOynatici;
-        // Runs on the player's own looper, not the UI thread. True is returned before the call
-        // runs, so errors inside it are never reported.
-        new Handler(loop).post(new Runnable() {
+        final Object hedef = oynatici;
+        // Runs on the player's application (UI) thread. True is returned before the call runs, so
+        // errors inside it are never reported.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 try {
