@@ -223,7 +223,7 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
         } else if (catId.equals("-1")) {
             // "-1" shows the latest series
             try {
-                seriesViewModel.loadLatestSeries();
+                seriesViewModel.fetchLatestSeries();
                 seriesViewModel.getLatestSeries().observe(this, episodes -> {
                     seriesAdapter.setSeriesList(episodes);
                     mSeriesRV.scrollToPosition(0);
