@@ -2,6 +2,8 @@ package com.britetro.mydreamtv.di;
 
 import com.britetro.mydreamtv.activities.LiveActivity;
 import com.britetro.mydreamtv.activities.MainActivity;
+import com.britetro.mydreamtv.activities.MovieDetailsActivity;
+import com.britetro.mydreamtv.activities.MoviesActivity;
 import com.britetro.mydreamtv.activities.SeriesActivity;
 import com.britetro.mydreamtv.activities.SeriesDetailsActivity;
 import com.britetro.mydreamtv.activities.SettingsActivity;
@@ -28,5 +30,9 @@ public abstract class ActivityBindingModule {
     @ContributesAndroidInjector
     abstract SettingsActivity settingsActivity();
 
-    // + MoviesActivity, MovieDetailsActivity when they exist
+    @ContributesAndroidInjector
+    abstract MoviesActivity moviesActivity();
+
+    @ContributesAndroidInjector
+    abstract MovieDetailsActivity movieDetailsActivity();
 }
