@@ -16,6 +16,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.britetro.mydreamtv.TestSupport;
+import com.britetro.mydreamtv.adapter.CategoryAdapter;
+import com.britetro.mydreamtv.adapter.LiveAdapter;
+import com.britetro.mydreamtv.database.AppDatabase;
+import com.britetro.mydreamtv.model.Episode;
+import com.britetro.mydreamtv.model.Season;
+import com.britetro.mydreamtv.revize.Devam;
+import com.britetro.mydreamtv.revize.SonKanal;
 import com.britetro.mydreamtv.utils.Prefs;
 import com.moonstar.player.R;
 
@@ -26,11 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -57,6 +66,39 @@ public class MainActivityTest {
         assertEquals("Welcome to the demo panel", text(home, R.id.messages_txt_view));
         assertEquals(View.VISIBLE, home.findViewById(R.id.lil_radio).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.rv_son_kanallar).getVisibility());
+    }
+
+    @Test
+    public void aWatchedChannelAndEpisodeFillTheHistoryRowsWhichOpenThem() {
+        ActivityController<MainActivity> c = TestSupport.home();
+        MainActivity home = c.get();
+        AppDatabase db = AppDatabase.getInstance(home);
+        CategoryAdapter categories = new CategoryAdapter(home);
+        categories.setCategories(db.categoryDao().getCategories("live"));
+        LiveAdapter channels = new LiveAdapter(home);
+        channels.setChannels(db.channelDao().getChannels("1"));
+        SonKanal.kaydet(home, categories, 0, channels, 1);
+        Episode episode = new Episode();
+        episode.setNumber("2");
+        episode.setFileName("2012.mp4");
+        Season season = new Season();
+        season.setName("Season 1");
+        season.setEpisodes(Collections.singletonList(episode));
+        Devam.kaydet(home, "201", "Coast Guard", "", Collections.singletonList(season), season, episode);
+
+        c.pause().resume();
+        TestSupport.idle();
+        assertEquals(1, rowCount(home, R.id.rv_son_kanallar));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rv_son_kanallar_textview).getVisibility());
+        assertEquals(1, rowCount(home, R.id.rv_son_diziler));
+
+        Intent live = click(home, ((RecyclerView) home.findViewById(R.id.rv_son_kanallar)).getChildAt(0));
+        assertEquals("live", live.getStringExtra("id"));
+        assertEquals("2", home.getSharedPreferences("myhero_devam", 0).getString("kanal_live_id", null));
+        Intent resume = click(home, ((RecyclerView) home.findViewById(R.id.rv_son_diziler)).getChildAt(0));
+        assertEquals(SeriesDetailsActivity.class.getName(), resume.getComponent().getClassName());
+        assertEquals("201", resume.getStringExtra("id"));
+        assertTrue(resume.getBooleanExtra("mh_devam", false));
     }
 
     @Test
