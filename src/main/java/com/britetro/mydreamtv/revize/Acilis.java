@@ -158,7 +158,7 @@ public final class Acilis {
                         @Override public void run() {
                             try {
                                 if (c.isFinishing() || c.isDestroyed()) return;
-                                Method m = c.getClass().getDeclaredMethod("D0");
+                                Method m = c.getClass().getDeclaredMethod("hideMenu");
                                 m.setAccessible(true);
                                 m.invoke(c);
                                 if (++n < 3) h.postDelayed(this, 900);
