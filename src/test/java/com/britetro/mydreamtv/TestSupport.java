@@ -47,8 +47,8 @@ public final class TestSupport {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty(Adres.TABAN_AYARI, stub.base());
         }
+        System.setProperty(Adres.TABAN_AYARI, stub.base());
         return stub;
     }
 
