@@ -31,7 +31,6 @@ import java.util.List;
 
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
 
 /**
