@@ -31,7 +31,6 @@ import java.util.List;
 
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
 
 /**
@@ -51,6 +50,8 @@ public class SplashScreen extends AppCompatActivity {
         // Before a sign-in writes "domain", which kuruldu reads as the mark of an earlier install.
         Guncelle.kuruldu(this);
         Kimlik.mac(this);
+        // Signed out (the settings' reset clears the user): no shortcut to an emptied home.
+        if (Prefs.getString("username").isEmpty()) Acilis.yuklemeBozuldu(this);
         if (Acilis.hizliGec(this)) return;
         setContentView(R.layout.activity_splash);
         serverFragment = (ServerFragment) getSupportFragmentManager().findFragmentById(R.id.server_fragment);
