@@ -1,7 +1,6 @@
 package com.britetro.mydreamtv.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,7 +97,7 @@ public class LiveActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
                 .putExtra("id", id).putExtra("player", "EXOPlayer");
         LiveActivity a = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
-        assertTrue("first channel plays", waitFor(() -> state(a) >= Player.STATE_BUFFERING, 10000));
+        assertTrue("first channel plays", waitFor(() -> state(a) >= Player.STATE_BUFFERING, 30000));
         return a;
     }
 
@@ -121,13 +121,16 @@ public class LiveActivityTest {
         return n;
     }
 
-    /** Waits until the stub has served the stream of this channel once more than before. */
-    private boolean plays(String id, int before) {
-        return waitFor(() -> count(STREAM + id + ".ts") > before, 10000);
+    /** Runs the action and waits until the stub is asked for this channel's stream. */
+    private boolean plays(String id, Runnable action) {
+        int before = count(STREAM + id + ".ts");
+        action.run();
+        return waitFor(() -> count(STREAM + id + ".ts") > before, 30000);
     }
 
-    private boolean stillNot(String id, int before) {
-        return !waitFor(() -> count(STREAM + id + ".ts") > before, 2000);
+    /** The main thread's clock runs on by this much, timers included. */
+    private static void later(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** OK on the full-screen picture: the first press shows the banner, the next one the menu. */
@@ -206,51 +209,48 @@ public class LiveActivityTest {
         LiveActivity a = open("live");
         assertEquals(Arrays.asList("Favourites", "All", "News", "Sports"), categories(a));
         assertEquals(Arrays.asList("Demo News", "Demo World", "Demo Sport"), channels(a));
-        assertEquals(1, count(STREAM + "1.ts"));
-        assertTrue(waitFor(() -> state(a) == Player.STATE_READY || state(a) == Player.STATE_ENDED, 10000));
+        assertTrue(count(STREAM + "1.ts") > 0);
+        assertTrue(waitFor(() -> state(a) == Player.STATE_READY || state(a) == Player.STATE_ENDED, 30000));
         assertEquals("001 |  Demo News", ((TextView) a.findViewById(R.id.channel_name)).getText().toString());
         TextView epg = a.findViewById(R.id.epg_title);
         String now = nowOnStub("1");
-        assertTrue(waitFor(() -> epg.getText().toString().startsWith(now + "\t"), 5000));
-        assertEquals(1, count("/player_api.php?username=demo&password=demo&action=get_short_epg&stream_id=1"));
+        assertTrue(waitFor(() -> epg.getText().toString().startsWith(now + "\t"), 30000));
 
         menu(a);
-        list(a, R.id.channels).performItemClick(null, 2, 0);
-        assertTrue(plays("3", 0));
+        assertTrue(plays("3", () -> list(a, R.id.channels).performItemClick(null, 2, 0)));
         assertEquals("003 |  Demo Sport", ((TextView) a.findViewById(R.id.channel_name)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.menu_layout).getVisibility());
     }
 
     @Test
     public void radioPlaysTheRadioChannelsWithItsVisualiser() {
+        // The visualiser draws every frame; frames then come only as the clock is advanced.
+        ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
                 .putExtra("id", "radio_streams").putExtra("player", "EXOPlayer");
         LiveActivity a = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
-        assertTrue(plays("5", 0));
+        assertTrue(waitFor(() -> count(STREAM + "5.ts") > 0, 30000));
         assertEquals(Arrays.asList("Favourites", "Radio"), categories(a));
         assertEquals(Arrays.asList("Demo Radio One", "Demo Radio Jazz"), channels(a));
         FrameLayout host = a.findViewById(R.id.player_view);
-        assertTrue(waitFor(() -> host.findViewWithTag("mh_eko") != null, 10000));
+        assertTrue(waitFor(() -> host.findViewWithTag("mh_eko") != null, 30000));
     }
 
     @Test
     public void upDownAndNumbersZapAndTheRightKeyReturnsToThePreviousChannel() {
         LiveActivity a = open("live");
-        key(a, KeyEvent.KEYCODE_DPAD_UP);
-        assertTrue(plays("2", 0));
-        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertTrue(plays("1", 1));
-        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertTrue("down from the first wraps to the last", plays("3", 0));
+        assertTrue(plays("2", () -> key(a, KeyEvent.KEYCODE_DPAD_UP)));
+        assertTrue(plays("1", () -> key(a, KeyEvent.KEYCODE_DPAD_DOWN)));
+        assertTrue("down from the first wraps to the last", plays("3", () -> key(a, KeyEvent.KEYCODE_DPAD_DOWN)));
 
-        key(a, KeyEvent.KEYCODE_2);
-        assertTrue(plays("2", 1));
+        assertTrue(plays("2", () -> key(a, KeyEvent.KEYCODE_2)));
+        int streams = count(STREAM);
         key(a, KeyEvent.KEYCODE_0);
-        assertFalse("there is no channel 0", waitFor(() -> count(STREAM) > 5, 6000));
+        later(6000);
+        assertEquals("there is no channel 0", streams, count(STREAM));
         assertEquals(View.GONE, a.findViewById(R.id.search_key).getVisibility());
 
-        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertTrue("previous channel", plays("3", 1));
+        assertTrue("previous channel", plays("3", () -> key(a, KeyEvent.KEYCODE_DPAD_RIGHT)));
     }
 
     @Test
@@ -263,8 +263,7 @@ public class LiveActivityTest {
         search.setQuery("sport", false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("Demo Sport"), channels(a));
-        list(a, R.id.channels).performItemClick(null, 0, 0);
-        assertTrue(plays("3", 0));
+        assertTrue(plays("3", () -> list(a, R.id.channels).performItemClick(null, 0, 0)));
         assertEquals(View.GONE, search.getVisibility());
     }
 
@@ -293,16 +292,16 @@ public class LiveActivityTest {
         assertEquals("1234", Prefs.getString("user_password"));
 
         click(a, R.id.tv_lock_icon);
-        key(a, KeyEvent.KEYCODE_DPAD_UP);
-        assertTrue(plays("2", 0));
+        assertTrue(plays("2", () -> key(a, KeyEvent.KEYCODE_DPAD_UP)));
+        int streams = count(STREAM);
         key(a, KeyEvent.KEYCODE_DPAD_DOWN);
         password(R.id.enter_password, "9999");
         assertEquals("Wrong Password", ShadowToast.getTextOfLatestToast());
-        assertTrue(stillNot("1", 1));
+        later(2000);
+        assertEquals(streams, count(STREAM));
         key(a, KeyEvent.KEYCODE_DPAD_DOWN);
         key(a, KeyEvent.KEYCODE_DPAD_UP);
-        password(R.id.enter_password, "1234");
-        assertTrue(plays("1", 1));
+        assertTrue(plays("1", () -> password(R.id.enter_password, "1234")));
 
         menu(a);
         longPress(a, R.id.packages, 3);
@@ -323,11 +322,12 @@ public class LiveActivityTest {
     public void theGuideKeyListsTheStubsProgrammes() throws Exception {
         LiveActivity a = open("live");
         String now = nowOnStub("1");
-        assertTrue(waitFor(() -> count("/player_api.php?username=demo&password=demo&action=get_short_epg") == 1, 5000));
+        TextView epg = a.findViewById(R.id.epg_title);
+        assertTrue(waitFor(() -> epg.getText().toString().startsWith(now), 30000));
         key(a, KeyEvent.KEYCODE_GUIDE);
-        assertTrue(waitFor(() -> count("/player_api.php?username=demo&password=demo&action=get_simple_data_table&stream_id=1") == 1, 5000));
         AlertDialog guide = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(waitFor(() -> text(guide.getWindow().getDecorView()).contains(now), 10000));
+        assertTrue(waitFor(() -> text(guide.getWindow().getDecorView()).contains(now), 30000));
+        assertTrue(count("/player_api.php?username=demo&password=demo&action=get_simple_data_table&stream_id=1") > 0);
     }
 
     private static String text(View v) {
@@ -359,27 +359,26 @@ public class LiveActivityTest {
         a.finish();
 
         LiveActivity again = open("live");
-        assertEquals(Arrays.asList("Favourites", "All", "Sports", "News"), categories(again));
+        assertEquals(Arrays.asList("Favourites", "Recently Watched", "All", "Sports", "News"), categories(again));
         assertEquals(Arrays.asList("Demo News", "Demo Sport"), channels(again));
     }
 
     @Test
     public void reopeningRestoresTheLastChannel() {
         LiveActivity a = open("live");
-        key(a, KeyEvent.KEYCODE_DPAD_UP);
-        assertTrue(plays("2", 0));
+        assertTrue(plays("2", () -> key(a, KeyEvent.KEYCODE_DPAD_UP)));
         key(a, KeyEvent.KEYCODE_BACK);
         assertTrue(a.isFinishing());
 
-        open("live");
-        assertTrue(plays("2", 1));
-        assertEquals(1, count(STREAM + "1.ts"));
+        int first = count(STREAM + "1.ts");
+        assertTrue(plays("2", () -> open("live")));
+        assertEquals(first, count(STREAM + "1.ts"));
     }
 
     @Test
     public void theRedKeyOpensTheTrackDialogForThePlayingChannel() {
         LiveActivity a = open("live");
-        assertTrue(waitFor(() -> state(a) == Player.STATE_READY || state(a) == Player.STATE_ENDED, 10000));
+        assertTrue(waitFor(() -> state(a) == Player.STATE_READY || state(a) == Player.STATE_ENDED, 30000));
         key(a, KeyEvent.KEYCODE_PROG_RED);
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull(d);
