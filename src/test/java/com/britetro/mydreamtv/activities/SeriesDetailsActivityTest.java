@@ -12,7 +12,10 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.britetro.mydreamtv.TestSupport;
+import com.britetro.mydreamtv.adapter.SeriesAdapter;
 import com.britetro.mydreamtv.model.Episode;
 import com.britetro.mydreamtv.model.Series;
 import com.britetro.mydreamtv.revize.Devam;
@@ -86,12 +89,15 @@ public class SeriesDetailsActivityTest {
 
         VodActivity player = Robolectric.buildActivity(VodActivity.class, episode1).setup().get();
         assertTrue(TestSupport.waitFor(player::isFinishing, 20000));
-        row = Devam.sonDiziler(RuntimeEnvironment.getApplication());
-        assertTrue(((Series) row.get(0)).getName().startsWith("S1 B2"));
 
-        // as Devam.anaTik opens the series from the continue-watching row
-        SeriesDetailsActivity resumed = open(new Intent(RuntimeEnvironment.getApplication(), SeriesDetailsActivity.class)
-                .putExtra("id", "201").putExtra("mh_devam", true));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView continueRow = home.findViewById(R.id.rv_son_diziler);
+        assertTrue(TestSupport.waitFor(() -> continueRow.getChildCount() > 0 && !continueRow.hasPendingAdapterUpdates(), 5000));
+        assertTrue(((SeriesAdapter) continueRow.getAdapter()).getSeries(0).getName().startsWith("S1 B2"));
+        continueRow.getChildAt(0).performClick();
+        Intent fromRow = shadowOf(home).getNextStartedActivity();
+        assertTrue(fromRow.getBooleanExtra("mh_devam", false));
+        SeriesDetailsActivity resumed = open(fromRow);
         assertTrue(TestSupport.waitFor(() -> shadowOf(resumed).peekNextStartedActivity() != null, 5000));
         assertEquals(TestSupport.stub().base() + "series/demo/demo/2012.mp4",
                 shadowOf(resumed).getNextStartedActivity().getStringExtra("link"));

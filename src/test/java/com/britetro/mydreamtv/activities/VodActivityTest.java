@@ -12,9 +12,12 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.britetro.mydreamtv.TestSupport;
 import com.britetro.mydreamtv.utils.StreamUrls;
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
@@ -65,6 +68,13 @@ public class VodActivityTest {
         return (SimpleExoPlayer) a.playerView.getPlayer();
     }
 
+    /** The MENU key (Hiz's window hook) opens FilmSecenek's options; picks one. */
+    private static void menu(VodActivity a, int item) {
+        a.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        a.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, 0);
+    }
+
     @Test
     public void playsThePanelStreamToTheEndAndMarksItWatched() {
         VodActivity a = play("movie", "101.mp4").get();
@@ -97,9 +107,11 @@ public class VodActivityTest {
         VodActivity a = c.get();
         a.findViewById(com.google.android.exoplayer2.ui.R.id.exo_pause).performClick();
         c.resume();
-        a.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        a.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 0);
+        assertTrue(TestSupport.waitFor(() -> player(a).getPlaybackState() == Player.STATE_READY, 10000));
+        menu(a, 0);
+        TestSupport.idle();
+        assertTrue(a.getSupportFragmentManager().getFragments().get(0) instanceof DialogFragment);
+        menu(a, 3);
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, a.playerView.getResizeMode());
 
         View speedButton = a.getWindow().getDecorView().findViewWithTag("ms_hiz_dugme");
