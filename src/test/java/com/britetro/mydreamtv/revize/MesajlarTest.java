@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 
 import stubs.IptvStub;
@@ -96,6 +97,7 @@ public class MesajlarTest {
 
     private void sonrakiYoklama() throws Exception {
         int once = istek("/api/v1/mesajlar");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
         YeniSurec.bekle(() -> istek("/api/v1/mesajlar") > once, 15000);
         YeniSurec.bekle(() -> {
             try {
