@@ -3,6 +3,7 @@ package com.britetro.mydreamtv.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.britetro.mydreamtv.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,12 +21,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.britetro.mydreamtv.TestSupport;
 import com.britetro.mydreamtv.adapter.CategoryAdapter;
 import com.britetro.mydreamtv.adapter.LiveAdapter;
 import com.britetro.mydreamtv.database.AppDatabase;
-import com.britetro.mydreamtv.model.Category;
-import com.britetro.mydreamtv.model.Channel;
-import com.britetro.mydreamtv.revize.Adres;
 import com.britetro.mydreamtv.utils.Prefs;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -34,7 +33,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.moonstar.player.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,13 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.IptvStub;
 
@@ -64,25 +60,14 @@ import stubs.IptvStub;
 public class LiveActivityTest {
     private static final String STREAM = "/live/demo/demo/";
     private IptvStub stub;
+    private MainActivity home;
 
+    /** Signed in to the stub, on the home screen; favourites and locks of earlier tests gone. */
     @Before
-    public void signedIn() throws Exception {
-        stub = IptvStub.start(0, Paths.get("stubs/catalogue.json"));
-        System.setProperty(Adres.TABAN_AYARI, stub.base());
-        Prefs.putString("domain", stub.base());
-        Prefs.putString("username", "demo");
-        Prefs.putString("password", "demo");
-        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.clearAllTables();
-        List<Category> categories = panel("get_live_categories", new TypeToken<List<Category>>() { });
-        for (Category c : categories) c.type = "live";
-        db.categoryDao().insertAll(categories);
-        db.channelDao().insertAll(panel("get_live_streams", new TypeToken<List<Channel>>() { }));
-    }
-
-    @After
-    public void stop() {
-        stub.stop();
+    public void signedIn() {
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables();
+        stub = TestSupport.stub();
+        home = TestSupport.home().get();
     }
 
     private <T> T panel(String action, TypeToken<T> type) throws Exception {
@@ -92,28 +77,20 @@ public class LiveActivityTest {
         }
     }
 
-    /** The intent of MainActivity's Live TV / Radio items (live_player 0 adds the ExoPlayer extra). */
-    private LiveActivity open(String id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
-                .putExtra("id", id).putExtra("player", "EXOPlayer");
-        LiveActivity a = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+    /** Clicks the home screen's Live TV or Radio item and starts the screen it asks for. */
+    private LiveActivity start(int item) {
+        home.findViewById(item).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+    }
+
+    private LiveActivity open() {
+        LiveActivity a = start(R.id.lil_live);
         assertTrue("first channel plays", waitFor(() -> state(a) >= Player.STATE_BUFFERING, 30000));
         return a;
     }
 
-    private static boolean waitFor(BooleanSupplier done, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return true;
-    }
 
     private int count(String path) {
         int n = 0;
@@ -206,10 +183,11 @@ public class LiveActivityTest {
 
     @Test
     public void liveTvPlaysTheChosenChannelWithItsBannerAndEpgLine() throws Exception {
-        LiveActivity a = open("live");
+        int first = count(STREAM + "1.ts");
+        LiveActivity a = open();
         assertEquals(Arrays.asList("Favourites", "All", "News", "Sports"), categories(a));
         assertEquals(Arrays.asList("Demo News", "Demo World", "Demo Sport"), channels(a));
-        assertTrue(count(STREAM + "1.ts") > 0);
+        assertTrue(count(STREAM + "1.ts") > first);
         assertTrue(waitFor(() -> state(a) == Player.STATE_READY || state(a) == Player.STATE_ENDED, 30000));
         assertEquals("001 |  Demo News", ((TextView) a.findViewById(R.id.channel_name)).getText().toString());
         TextView epg = a.findViewById(R.id.epg_title);
@@ -226,10 +204,9 @@ public class LiveActivityTest {
     public void radioPlaysTheRadioChannelsWithItsVisualiser() {
         // The visualiser draws every frame; frames then come only as the clock is advanced.
         ShadowChoreographer.setPaused(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
-                .putExtra("id", "radio_streams").putExtra("player", "EXOPlayer");
-        LiveActivity a = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
-        assertTrue(waitFor(() -> count(STREAM + "5.ts") > 0, 30000));
+        int first = count(STREAM + "5.ts");
+        LiveActivity a = start(R.id.lil_radio);
+        assertTrue(waitFor(() -> count(STREAM + "5.ts") > first, 30000));
         assertEquals(Arrays.asList("Favourites", "Radio"), categories(a));
         assertEquals(Arrays.asList("Demo Radio One", "Demo Radio Jazz"), channels(a));
         FrameLayout host = a.findViewById(R.id.player_view);
@@ -238,7 +215,7 @@ public class LiveActivityTest {
 
     @Test
     public void upDownAndNumbersZapAndTheRightKeyReturnsToThePreviousChannel() {
-        LiveActivity a = open("live");
+        LiveActivity a = open();
         assertTrue(plays("2", () -> key(a, KeyEvent.KEYCODE_DPAD_UP)));
         assertTrue(plays("1", () -> key(a, KeyEvent.KEYCODE_DPAD_DOWN)));
         assertTrue("down from the first wraps to the last", plays("3", () -> key(a, KeyEvent.KEYCODE_DPAD_DOWN)));
@@ -255,7 +232,7 @@ public class LiveActivityTest {
 
     @Test
     public void searchFindsAChannelByName() {
-        LiveActivity a = open("live");
+        LiveActivity a = open();
         menu(a);
         click(a, R.id.search_icon);
         SearchView search = a.findViewById(R.id.search_view);
@@ -269,7 +246,7 @@ public class LiveActivityTest {
 
     @Test
     public void aFavouriteAddedShowsInTheFavouritesListAndIsRemovedAgain() {
-        LiveActivity a = open("live");
+        LiveActivity a = open();
         menu(a);
         longPress(a, R.id.channels, 1);
         choose("☆ Add to favourites");
@@ -284,7 +261,7 @@ public class LiveActivityTest {
 
     @Test
     public void lockedChannelAndCategoryAskForThePasswordAndRefuseAWrongOne() {
-        LiveActivity a = open("live");
+        LiveActivity a = open();
         click(a, R.id.tv_lock_icon);
         password(R.id.save_password, "1234", "1243");
         assertEquals(a.getString(R.string.pass_must_be_same), ShadowToast.getTextOfLatestToast());
@@ -320,14 +297,16 @@ public class LiveActivityTest {
 
     @Test
     public void theGuideKeyListsTheStubsProgrammes() throws Exception {
-        LiveActivity a = open("live");
+        LiveActivity a = open();
         String now = nowOnStub("1");
         TextView epg = a.findViewById(R.id.epg_title);
         assertTrue(waitFor(() -> epg.getText().toString().startsWith(now), 30000));
+        String table = "/player_api.php?username=demo&password=demo&action=get_simple_data_table&stream_id=1";
+        int asked = count(table);
         key(a, KeyEvent.KEYCODE_GUIDE);
         AlertDialog guide = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(waitFor(() -> text(guide.getWindow().getDecorView()).contains(now), 30000));
-        assertTrue(count("/player_api.php?username=demo&password=demo&action=get_simple_data_table&stream_id=1") > 0);
+        assertTrue(count(table) > asked);
     }
 
     private static String text(View v) {
@@ -345,7 +324,7 @@ public class LiveActivityTest {
 
     @Test
     public void editMenusHideAChannelAndMoveACategoryAndBothPersist() {
-        LiveActivity a = open("live");
+        LiveActivity a = open();
         menu(a);
         longPress(a, R.id.channels, 1);
         choose("✕ Delete channel");
@@ -358,26 +337,26 @@ public class LiveActivityTest {
         assertEquals(Arrays.asList("Favourites", "All", "Sports", "News"), categories(a));
         a.finish();
 
-        LiveActivity again = open("live");
+        LiveActivity again = open();
         assertEquals(Arrays.asList("Favourites", "Recently Watched", "All", "Sports", "News"), categories(again));
         assertEquals(Arrays.asList("Demo News", "Demo Sport"), channels(again));
     }
 
     @Test
     public void reopeningRestoresTheLastChannel() {
-        LiveActivity a = open("live");
+        LiveActivity a = open();
         assertTrue(plays("2", () -> key(a, KeyEvent.KEYCODE_DPAD_UP)));
         key(a, KeyEvent.KEYCODE_BACK);
         assertTrue(a.isFinishing());
 
         int first = count(STREAM + "1.ts");
-        assertTrue(plays("2", () -> open("live")));
+        assertTrue(plays("2", () -> open()));
         assertEquals(first, count(STREAM + "1.ts"));
     }
 
     @Test
     public void theRedKeyOpensTheTrackDialogForThePlayingChannel() {
-        LiveActivity a = open("live");
+        LiveActivity a = open();
         assertTrue(waitFor(() -> state(a) == Player.STATE_READY || state(a) == Player.STATE_ENDED, 30000));
         key(a, KeyEvent.KEYCODE_PROG_RED);
         Dialog d = ShadowDialog.getLatestDialog();
