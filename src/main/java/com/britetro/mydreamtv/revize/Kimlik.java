@@ -72,7 +72,7 @@ public final class Kimlik {
         a.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Mesaj.goster(a, metin, Toast.LENGTH_SHORT);
+                Mesaj.goster(a, metin, Toast.LENGTH_SHORT).show();
             }
         });
     }
