@@ -50,8 +50,6 @@ public class SplashScreen extends AppCompatActivity {
         // Before a sign-in writes "domain", which kuruldu reads as the mark of an earlier install.
         Guncelle.kuruldu(this);
         Kimlik.mac(this);
-        // Signed out (the settings' reset clears the user): no shortcut to an emptied home.
-        if (Prefs.getString("username").isEmpty()) Acilis.yuklemeBozuldu(this);
         if (Acilis.hizliGec(this)) return;
         setContentView(R.layout.activity_splash);
         serverFragment = (ServerFragment) getSupportFragmentManager().findFragmentById(R.id.server_fragment);

@@ -29,6 +29,7 @@ import butterknife.OnClick;
 
 import com.britetro.mydreamtv.activities.SplashScreen;
 import com.britetro.mydreamtv.database.AppDatabase;
+import com.britetro.mydreamtv.revize.Acilis;
 import com.britetro.mydreamtv.revize.Ayar;
 import com.britetro.mydreamtv.revize.Mesaj;
 import com.britetro.mydreamtv.utils.Prefs;
@@ -175,6 +176,8 @@ public class UserSettingsFragment extends Fragment {
                 Prefs.putString("user_password",null);
                 Prefs.putString("Active code", null);
                 AppDatabase.getInstance(getContext()).clearAllTables();
+                // The lists are gone: the next start takes no shortcut to an emptied home.
+                Acilis.yuklemeBozuldu(getContext());
                 dialog.dismiss();
                 Intent intent = new Intent(getActivity(), SplashScreen.class);
                 startActivity(intent);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.britetro.mydreamtv.TestSupport;
 import com.britetro.mydreamtv.database.AppDatabase;
 import com.britetro.mydreamtv.database.category.CategoryDao;
 import com.britetro.mydreamtv.model.Category;
@@ -35,6 +36,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +133,7 @@ public class SettingsActivityTest {
     /** Reset asks the password, then wipes the account and returns to sign-in. */
     @Test
     public void reset_wipesAccountAndReturnsToSignIn() {
+        TestSupport.home();
         Prefs.putString("user_password", "1234");
         CategoryDao kategoriler = AppDatabase.getInstance(app).categoryDao();
         kategoriler.insertAll(Collections.singletonList(new Category("1", "News", "live")));
@@ -151,5 +154,10 @@ public class SettingsActivityTest {
         assertTrue(kategoriler.getCategories("live").isEmpty());
         Intent sonraki = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashScreen.class.getName(), sonraki.getComponent().getClassName());
+
+        // The sign-in form shows: no shortcut to the emptied home.
+        SplashScreen giris = TestSupport.launch().get();
+        assertFalse(giris.isFinishing());
+        assertNull(shadowOf(giris).getNextStartedActivity());
     }
 }

@@ -87,16 +87,6 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void afterTheResetClearedTheUserTheSignInFormShows() {
-        Robolectric.buildActivity(MainActivity.class, TestSupport.signIn()).setup();
-        Prefs.putString("username", null);
-
-        SplashScreen splash = TestSupport.launch().get();
-        assertFalse(splash.isFinishing());
-        assertNull(shadowOf(splash).getNextStartedActivity());
-    }
-
-    @Test
     public void signingInToAnotherServerWipesTheHistory() {
         TestSupport.signIn();
         app.getSharedPreferences("myhero_devam", Context.MODE_PRIVATE).edit()
