@@ -91,7 +91,6 @@ public class LiveActivityTest {
         return a;
     }
 
-
     private int count(String path) {
         int n = 0;
         for (String r : stub.requests()) if (r.startsWith(path)) n++;
