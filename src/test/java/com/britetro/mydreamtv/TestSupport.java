@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubs.IptvStub;
@@ -111,6 +112,12 @@ public final class TestSupport {
             }
         }
         return true;
+    }
+
+    /** Whether the threads that the screen's class started since before end within five seconds. */
+    public static boolean threadsEnd(Class<?> screen, Set<Thread> before) {
+        return waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t)
+                && t.getClass().getName().startsWith(screen.getName() + "$")), 5000);
     }
 
     public static void idle() {

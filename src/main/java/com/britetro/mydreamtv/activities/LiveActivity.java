@@ -150,6 +150,7 @@ public class LiveActivity extends BaseActivity {
      */
     private Runnable digitSelectRunnable;
     private Runnable epgRunnable;
+    private Thread clockThread;
     private Handler handler = new Handler();
     @BindView(R.id.video_view)
     PlayerView playerView;
@@ -589,10 +590,12 @@ public class LiveActivity extends BaseActivity {
     }
 
     /**
-     * The runnable is assigned before it runs, so showChannel can cancel a pending check through
+     * The pending check of an earlier digit is removed first, so only one countdown runs. The
+     * runnable is assigned before it runs, so showChannel can cancel a pending check through
      * removeCallbacks.
      */
     private void resetDigitInput() {
+        handler.removeCallbacks(digitSelectRunnable);
         digitPressCount = 0;
         (digitSelectRunnable = this::selectChannelByDigits).run();
     }
@@ -629,6 +632,7 @@ public class LiveActivity extends BaseActivity {
                     promptChannelPassword(channel, channelIndex);
                 }
             } catch (Exception e) {
+                showToast(getString(R.string.error_generic));
             }
         }
     }
@@ -1480,10 +1484,10 @@ public class LiveActivity extends BaseActivity {
     /**
      * The thread ticks once a second and posts updateClock to the UI thread, since views may only
      * be touched there. The first update comes after one second. The loop ends when the thread is
-     * interrupted, including during sleep.
+     * interrupted, including during sleep; onDestroy interrupts it.
      */
     public void startClockThread() {
-        new Thread() {
+        (clockThread = new Thread() {
             public void run() {
                 try {
                     while (!this.isInterrupted()) {
@@ -1498,7 +1502,7 @@ public class LiveActivity extends BaseActivity {
                 } catch (InterruptedException e) {
                 }
             }
-        }.start();
+        }).start();
     }
 
     /**
@@ -1630,6 +1634,7 @@ public class LiveActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        clockThread.interrupt();
         // VLC objects are torn down only on the VLC path; the ExoPlayer is released in onPause or
         // onStop instead.
         if (!playerType.equals("EXOPlayer")) {
@@ -1818,6 +1823,13 @@ public class LiveActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (playerType.equals("EXOPlayer") && Util.SDK_INT <= 23) replayAfterRelease();
+    }
+
+    /** Builds the player again for the channel it played before onPause or onStop released it. */
+    private void replayAfterRelease() {
+        if (player == null && currentChannel != null && !isLocked(currentChannel.getId().toString(), 1))
+            playExoPlayer(currentChannel);
     }
 
     @Override
@@ -1826,6 +1838,7 @@ public class LiveActivity extends BaseActivity {
         if (playerType.equals("EXOPlayer")) {
             // This mirrors the Util.SDK_INT > 23 branch of onStop.
             if (Util.SDK_INT > 23) {
+                replayAfterRelease();
                 if (this.playerView != null)
                     playerView.onResume();
             }

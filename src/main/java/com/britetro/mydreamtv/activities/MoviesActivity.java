@@ -71,6 +71,7 @@ public class MoviesActivity extends BaseActivity implements MovieAdapter.OnItemC
     private CategoryViewModel categoryViewModel;
     private Category selectedCategory;
     private LatestMoviesViewModel moviesViewModel;
+    private Thread clockThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -224,7 +225,7 @@ public class MoviesActivity extends BaseActivity implements MovieAdapter.OnItemC
     }
 
     public void startClockTicker() {
-        Thread t = new Thread() {
+        clockThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -236,7 +237,13 @@ public class MoviesActivity extends BaseActivity implements MovieAdapter.OnItemC
                 }
             }
         };
-        t.start();
+        clockThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        clockThread.interrupt();
     }
 
     /** Bound to item selection of the category list (see MoviesActivity_ViewBinding). */

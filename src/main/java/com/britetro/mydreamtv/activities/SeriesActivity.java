@@ -83,6 +83,7 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
     private CategoryViewModel categoryViewModel;
     private Category selectedCategory;
     private LatestSeriesViewModel seriesViewModel;
+    private Thread clockThread;
 
 
     @BindView(R.id.screenTitle)
@@ -302,8 +303,9 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
 
     public void startClockTicker() {
         // The clock updates once a second, first after one second has passed. Views are only
-        // touched on the UI thread. The loop ends only when the thread is interrupted.
-        Thread t = new Thread() {
+        // touched on the UI thread. The loop ends only when the thread is interrupted, which
+        // onDestroy does.
+        clockThread = new Thread() {
 
             @Override
             public void run() {
@@ -319,7 +321,13 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
             }
         };
 
-        t.start();
+        clockThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        clockThread.interrupt();
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelProviders;
@@ -42,6 +43,7 @@ import com.britetro.mydreamtv.model.Episode;
 import com.britetro.mydreamtv.model.Season;
 import com.britetro.mydreamtv.revize.Devam;
 import com.britetro.mydreamtv.revize.Guvenli;
+import com.britetro.mydreamtv.revize.Mesaj;
 import com.britetro.mydreamtv.utils.RequestManager;
 import com.britetro.mydreamtv.utils.StreamUrls;
 import com.moonstar.player.R;
@@ -159,7 +161,7 @@ public class SeriesDetailsActivity extends BaseActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Mesaj.goster(SeriesDetailsActivity.this, getString(R.string.home_load_failed), Toast.LENGTH_SHORT).show();
                     }
                 });
         // The first attempt waits 30000 ms and one retry is allowed. With the default multiplier

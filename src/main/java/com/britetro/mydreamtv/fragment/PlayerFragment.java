@@ -58,10 +58,12 @@ public class PlayerFragment extends Fragment {
         int liveSelection = Prefs.preferences.getInt("live_player", 0);
         int moviesSelection = Prefs.preferences.getInt("movies_player", 0);
         int seriesSelection = Prefs.preferences.getInt("series_player", 0);
+        int onDemandSelection = Prefs.preferences.getInt("ondemand_player", 0);
 
         mLiveSpinner.setSelection(liveSelection);
         mMoviesSpinner.setSelection(moviesSelection);
         mSeriesSpinner.setSelection(seriesSelection);
+        mOnDemandSpinner.setSelection(onDemandSelection);
 
         mLiveSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -91,6 +93,18 @@ public class PlayerFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Prefs.putInt("series_player", position);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        mOnDemandSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                Prefs.putInt("ondemand_player", position);
             }
 
             @Override

@@ -231,8 +231,9 @@ public final class Devam {
     private static int[] sonraki(Context c, JSONObject o) {
         int s0 = o.optInt("sezon", 0);
         int b0 = o.optInt("bolum", 0);
-        // Until the finish flag is set, resume stays on the saved episode.
-        if (!bittiMi(c, o.optString("akis"))) return new int[]{s0, b0, 0};
+        // Until the finish flag is set, resume stays on the saved episode. The flag is keyed by
+        // the stream's file name, as konumAnahtar builds it.
+        if (!bittiMi(c, akisAnahtar(o.optString("akis")))) return new int[]{s0, b0, 0};
         int bn = b0 + 1;
         // A missing count defaults to bn itself, so the comparison fails and it falls through
         // instead of guessing.

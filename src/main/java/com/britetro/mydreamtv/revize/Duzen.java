@@ -81,9 +81,12 @@ public final class Duzen {
 
     /**
      * State is per activity instance. A new instance, for example after recreation, starts with
-     * fresh state; weak keys let a finished activity's state be collected.
+     * fresh state. The state holds the activity's views, which keep its weak key reachable, so
+     * destroyed activities are dropped here.
      */
     private static Durum durum(Activity a) {
+        for (java.util.Iterator<Activity> i = DURUM.keySet().iterator(); i.hasNext(); )
+            if (i.next().isDestroyed()) i.remove();
         Durum d = DURUM.get(a);
         if (d == null) {
             d = new Durum();

@@ -352,9 +352,11 @@ public final class Guncelle {
                 File dosya = null;
                 try {
                     File klasor = new File(activity.getCacheDir(), "guncelleme");
-                    // The folder is emptied first, so only one APK ever sits there. This also
+                    // A background download that is still running in this folder is let finish
+                    // first. The folder is then emptied, so only one APK ever sits there. This also
                     // removes any background-download file; hazirDosya() then drops its record
                     // because the file is gone.
+                    while (arkaIndiriliyor) Thread.sleep(200);
                     klasor.mkdirs();
                     File[] eskiler = klasor.listFiles();
                     if (eskiler != null) for (File e : eskiler) e.delete();

@@ -91,8 +91,11 @@ public final class Hata {
         try {
             // Overwrites the file, so only the latest crash is kept.
             FileOutputStream fos = new FileOutputStream(dosya(c));
-            fos.write(iz.getBytes("UTF-8"));
-            fos.close();
+            try {
+                fos.write(iz.getBytes("UTF-8"));
+            } finally {
+                fos.close();
+            }
         } catch (Throwable ignored) {
         }
     }
@@ -143,7 +146,8 @@ public final class Hata {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (gonder(c, iz)) {
+                // A crash written meanwhile replaces the file, which then stays for its own send.
+                if (gonder(c, iz) && iz.equals(oku(c))) {
                     dosya(c).delete();
                 }
             }

@@ -57,6 +57,8 @@ public final class Mesajlar {
      * heartbeat.
      */
     private static boolean acikPencere;
+    /** The open message dialog; dismissed when its activity is destroyed. */
+    private static android.app.Dialog pencere;
     /**
      * Set on the main thread before a poll thread starts, and cleared on every exit path of that
      * thread.
@@ -143,6 +145,8 @@ public final class Mesajlar {
             @Override public void onActivitySaveInstanceState(android.app.Activity a, android.os.Bundle b) { }
             @Override public void onActivityDestroyed(android.app.Activity a) {
                 if (onde == a) onde = null;
+                // A dialog left open by its activity would never report its dismissal.
+                if (pencere != null && pencere.getOwnerActivity() == a) pencere.dismiss();
             }
         });
         // The loop reposts itself and is never removed, so polling lasts for the life of the
@@ -323,6 +327,7 @@ public final class Mesajlar {
             d.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override public void onDismiss(DialogInterface dial) {
                     acikPencere = false;
+                    pencere = null;
                     // Otomatik olarak kuyruktaki bir sonraki mesaji goster.
                     ana.postDelayed(new Runnable() {
                         @Override public void run() { siradakiniGoster(); }
@@ -348,6 +353,8 @@ public final class Mesajlar {
 
             // Set before show() so a poll arriving meanwhile sends only a heartbeat.
             acikPencere = true;
+            pencere = d;
+            d.setOwnerActivity(a);
             d.show();
 
             try {

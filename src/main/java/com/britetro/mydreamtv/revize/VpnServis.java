@@ -161,6 +161,11 @@ public class VpnServis extends android.net.VpnService {
     }
 
     private void calistir(String metin, String kul, String par, int rev) {
+        rotalar.clear();
+        rotalar6.clear();
+        dnsler.clear();
+        alanlar.clear();
+        gelenFd.clear();
         try {
             if (metin == null || metin.trim().isEmpty()) {
                 hata("VPN profili boş");
@@ -213,6 +218,7 @@ public class VpnServis extends android.net.VpnService {
 
             // openvpn'nin günlüğünü logcat'e aktar (teşhis için)
             final InputStream cikti = surec.getInputStream();
+            final LocalServerSocket bekleyenSoket = sunucuSoket;
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -231,6 +237,11 @@ public class VpnServis extends android.net.VpnService {
                         }
                     } catch (Throwable ignored) {
                     }
+                    // openvpn has ended; if it never connected, this ends the wait in accept.
+                    try {
+                        bekleyenSoket.close();
+                    } catch (Throwable ignored) {
+                    }
                 }
             }, "moonstar-vpn-gunluk").start();
 
@@ -246,13 +257,13 @@ public class VpnServis extends android.net.VpnService {
             calisanRev = rev;
             yonetimDongusu(kul, par);
         } catch (Throwable e) {
-            if (!duruyor && durum != HATA) {
-                hata(e.getMessage() == null ? e.toString() : e.getMessage());
+            if (!duruyor && durum != HATA && is == Thread.currentThread()) {
+                hata(!sonHata.isEmpty() ? sonHata : e.getMessage() == null ? e.toString() : e.getMessage());
             }
         } finally {
             // A deliberate stop has already cleaned up and set the state, so only an unexpected
-            // end is reported as an error.
-            if (!duruyor) {
+            // end is reported as an error. A run replaced by a new start leaves the new one alone.
+            if (!duruyor && is == Thread.currentThread()) {
                 if (durum != HATA) hata(sonHata.isEmpty() ? "VPN bağlantısı kapandı" : sonHata);
                 try {
                     if (surec != null) surec.destroy();
@@ -448,8 +459,10 @@ public class VpnServis extends android.net.VpnService {
     }
 
     /** Tüneli açar, tanıtıcıyı openvpn'ye gönderir. */
-    private boolean tunAc() {
+    private synchronized boolean tunAc() {
         try {
+            // durdur has run; a tun opened now would stay up.
+            if (duruyor) return false;
             VpnService.Builder b = new VpnService.Builder();
             b.setSession("MoonStar VPN");
             if (yerelIp == null) {
@@ -482,6 +495,11 @@ public class VpnServis extends android.net.VpnService {
                 } catch (Throwable ignored) {
                 }
             }
+            // A reconnect pushes the options again, so they start from empty lists.
+            rotalar.clear();
+            rotalar6.clear();
+            dnsler.clear();
+            alanlar.clear();
             // 1280 altındaki MTU kullanılmaz
             if (mtu >= 1280) b.setMtu(mtu);
             // Only this app's traffic goes through the tunnel.

@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import stubs.IptvStub;
 
@@ -61,6 +62,7 @@ public class LiveActivityTest {
     private static final String STREAM = "/live/demo/demo/";
     private IptvStub stub;
     private MainActivity home;
+    private ActivityController<LiveActivity> live;
 
     /** Signed in to the stub, on the home screen; favourites and locks of earlier tests gone. */
     @Before
@@ -82,7 +84,8 @@ public class LiveActivityTest {
         home.findViewById(item).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        live = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        return live.get();
     }
 
     private LiveActivity open() {
@@ -227,6 +230,13 @@ public class LiveActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.search_key).getVisibility());
 
         assertTrue("previous channel", plays("3", () -> key(a, KeyEvent.KEYCODE_DPAD_RIGHT)));
+
+        key(a, KeyEvent.KEYCODE_0);
+        later(500);
+        key(a, KeyEvent.KEYCODE_1);
+        later(2500);
+        assertEquals("a second digit restarts the wait", View.VISIBLE, a.findViewById(R.id.search_key).getVisibility());
+        assertTrue("01", plays("1", () -> later(2000)));
     }
 
     @Test
@@ -351,6 +361,17 @@ public class LiveActivityTest {
         int first = count(STREAM + "1.ts");
         assertTrue(plays("2", () -> open()));
         assertEquals(first, count(STREAM + "1.ts"));
+    }
+
+    @Test
+    public void comingBackPlaysAgainAndClosingStopsTheClock() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        LiveActivity a = open();
+        live.pause().stop();
+        assertEquals(Player.STATE_IDLE, state(a));
+        assertTrue(plays("1", () -> live.restart().resume()));
+        live.pause().stop().destroy();
+        assertTrue(TestSupport.threadsEnd(LiveActivity.class, before));
     }
 
     @Test

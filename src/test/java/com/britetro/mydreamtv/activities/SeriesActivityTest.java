@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.Set;
 
 /** Job 8: the series browser; the adult-category password rules it shares with the movie browser. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,13 @@ public class SeriesActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(SeriesDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("202", next.getStringExtra("id"));
+    }
+
+    @Test
+    public void closingTheScreenStopsItsClock() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildActivity(SeriesActivity.class).setup().pause().stop().destroy();
+        assertTrue(TestSupport.threadsEnd(SeriesActivity.class, before));
     }
 
     @Test

@@ -101,6 +101,11 @@ public class SettingsActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(1, Prefs.preferences.getInt("movies_player", 0));
         assertEquals(1, ((Spinner) ekran.findViewById(R.id.spinner_live)).getCount());
+        ((Spinner) ekran.findViewById(R.id.spinner_ondemand)).setSelection(1);
+        shadowOf(getMainLooper()).idle();
+        menu(R.id.menu_user_settings);
+        menu(R.id.menu_player);
+        assertEquals(1, ((Spinner) ekran.findViewById(R.id.spinner_ondemand)).getSelectedItemPosition());
 
         menu(R.id.menu_kategoriler);
         assertNotNull(ShadowDialog.getLatestDialog());

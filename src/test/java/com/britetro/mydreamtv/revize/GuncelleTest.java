@@ -188,6 +188,31 @@ public class GuncelleTest {
         assertEquals(1, oturumlar().size());
     }
 
+    /** Update pressed while the background download runs: it waits for that one, leaving its file be. */
+    @Test
+    public void indir_waitsForTheBackgroundDownload() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        imzali("moonstar-1.1.apk", app.getPackageName(), BIZIM);
+        File part = indirilen("indiriliyor.part");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), new byte[]{1});
+        boolean[] kaldi = new boolean[1];
+        guncelleyeBas(a, () -> {
+            YeniSurec.yaz(Guncelle.class, "arkaIndiriliyor", true);
+            new Thread(() -> {
+                try {
+                    Thread.sleep(1500);
+                    kaldi[0] = part.exists() && !istendi("/apk/moonstar-1.1.apk");
+                    YeniSurec.yaz(Guncelle.class, "arkaIndiriliyor", false);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }).start();
+        });
+        assertTrue(kaldi[0]);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Installing update. "));
+    }
+
     /** The installer's answers as KurulumEtkinlik gets them, and the APK provider's authority. */
     @Test
     public void kurulumEtkinlik_handlesEachInstallerStatus() throws Exception {

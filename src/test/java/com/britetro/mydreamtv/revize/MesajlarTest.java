@@ -95,6 +95,19 @@ public class MesajlarTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** A message left open by a screen that is then destroyed is shown again on the next screen. */
+    @Test
+    public void messageOfADestroyedScreen_comesBackOnTheNext() throws Exception {
+        ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
+        YeniSurec.bekle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        Dialog d = ShadowDialog.getLatestDialog();
+        c.pause().stop().destroy();
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        sonrakiYoklama();
+        assertTrue(ShadowDialog.getLatestDialog() != d);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private void sonrakiYoklama() throws Exception {
         int once = istek("/api/v1/mesajlar");
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
