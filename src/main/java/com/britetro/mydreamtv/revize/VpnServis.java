@@ -161,10 +161,7 @@ public class VpnServis extends android.net.VpnService {
     }
 
     private void calistir(String metin, String kul, String par, int rev) {
-        rotalar.clear();
-        rotalar6.clear();
-        dnsler.clear();
-        alanlar.clear();
+        secenekleriSil();
         gelenFd.clear();
         try {
             if (metin == null || metin.trim().isEmpty()) {
@@ -458,6 +455,14 @@ public class VpnServis extends android.net.VpnService {
         komut("needok '" + tur + "' " + cevap + "\n");
     }
 
+    /** Empties the options openvpn pushed, before a run and once a tunnel has used them. */
+    private void secenekleriSil() {
+        rotalar.clear();
+        rotalar6.clear();
+        dnsler.clear();
+        alanlar.clear();
+    }
+
     /** Tüneli açar, tanıtıcıyı openvpn'ye gönderir. */
     private synchronized boolean tunAc() {
         try {
@@ -496,10 +501,7 @@ public class VpnServis extends android.net.VpnService {
                 }
             }
             // A reconnect pushes the options again, so they start from empty lists.
-            rotalar.clear();
-            rotalar6.clear();
-            dnsler.clear();
-            alanlar.clear();
+            secenekleriSil();
             // 1280 altındaki MTU kullanılmaz
             if (mtu >= 1280) b.setMtu(mtu);
             // Only this app's traffic goes through the tunnel.
