@@ -38,7 +38,7 @@ public class CategoryAdapter extends BaseAdapter {
         if (categories == null) {
             return null;
         } else {
-            return (Category) Guvenli.al(categories, position);
+            return Guvenli.al(categories, position);
         }
     }
 
