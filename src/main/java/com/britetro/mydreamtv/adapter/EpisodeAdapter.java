@@ -26,8 +26,7 @@ public class EpisodeAdapter extends BaseAdapter {
     private List<Episode> episodes = null;
 
     public EpisodeAdapter(Context context, List<Episode> list) {
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         episodes = list;
     }
 

@@ -26,8 +26,7 @@ public class SeasonAdapter extends BaseAdapter {
     private List<Season> seasons = null;
 
     public SeasonAdapter(Context context, List<Season> list) {
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         seasons = list;
     }
 

@@ -25,8 +25,7 @@ public class ServerAdapter extends BaseAdapter {
     private List<Server> servers = null;
 
     public ServerAdapter(Context context, List<Server> list) {
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         servers = list;
     }
 
