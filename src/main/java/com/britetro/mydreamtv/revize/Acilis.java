@@ -148,7 +148,6 @@ public final class Acilis {
             } else if ("LiveActivity".equals(ad)) {
                 if (tvGizle) {
                     tvGizle = false;
-                    final Activity c = a;
                     // Calls land at 1200, 2100 and 3000 ms. They stop early if the screen is
                     // finishing or destroyed, or if a call throws.
                     final Handler h = new Handler(Looper.getMainLooper());
@@ -157,10 +156,10 @@ public final class Acilis {
                         int n = 0;
                         @Override public void run() {
                             try {
-                                if (c.isFinishing() || c.isDestroyed()) return;
-                                Method m = c.getClass().getDeclaredMethod("hideMenu");
+                                if (a.isFinishing() || a.isDestroyed()) return;
+                                Method m = a.getClass().getDeclaredMethod("hideMenu");
                                 m.setAccessible(true);
-                                m.invoke(c);
+                                m.invoke(a);
                                 if (++n < 3) h.postDelayed(this, 900);
                             } catch (Throwable t) {
                             }
