@@ -91,9 +91,7 @@ public final class Adres {
                 String kirpik = yanit.trim();
                 // Only a body starting with { or [ counts as an answer. Anything else moves on to
                 // the next base.
-                String bas = kirpik.startsWith("{") || kirpik.startsWith("[")
-                        ? "JSON" : null;
-                if (bas == null)
+                if (!kirpik.startsWith("{") && !kirpik.startsWith("["))
                     throw new Exception("JSON değil (" + kod + ") " + taban);
                 // A 5xx status fails over even when the body is JSON.
                 if (kod >= 500)
