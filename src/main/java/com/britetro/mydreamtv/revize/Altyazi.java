@@ -2,6 +2,7 @@ package com.britetro.mydreamtv.revize;
 
 import android.view.View;
 
+import com.google.android.exoplayer2.C;
 import com.google.common.collect.ImmutableList;
 
 import java.lang.ref.WeakReference;
@@ -53,18 +54,18 @@ public final class Altyazi {
                 return params;
             }
             sonEtkinlik = new WeakReference<>(act);
-            Object prefs = params.getClass().getMethod("buildUpon").invoke(params);
-            Class<?> bC = Class.forName("com.google.android.exoplayer2.trackselection.TrackSelectionParameters$Builder");
-            Field tF = bC.getDeclaredField("disabledTextTrackSelectionFlags");
-            tF.setAccessible(true);
-            tF.setInt(prefs, 3);
-            Field langF = bC.getDeclaredField("preferredTextLanguages");
+            Object builder = params.getClass().getMethod("buildUpon").invoke(params);
+            Class<?> builderClass = Class.forName("com.google.android.exoplayer2.trackselection.TrackSelectionParameters$Builder");
+            Field flagsF = builderClass.getDeclaredField("disabledTextTrackSelectionFlags");
+            flagsF.setAccessible(true);
+            flagsF.setInt(builder, C.SELECTION_FLAG_DEFAULT | C.SELECTION_FLAG_FORCED);
+            Field langF = builderClass.getDeclaredField("preferredTextLanguages");
             langF.setAccessible(true);
-            langF.set(prefs, ImmutableList.of());
-            Field autoF = bC.getDeclaredField("selectUndeterminedTextLanguage");
+            langF.set(builder, ImmutableList.of());
+            Field autoF = builderClass.getDeclaredField("selectUndeterminedTextLanguage");
             autoF.setAccessible(true);
-            autoF.setBoolean(prefs, false);
-            Object degisti = prefs.getClass().getMethod("build").invoke(prefs);
+            autoF.setBoolean(builder, false);
+            Object degisti = builder.getClass().getMethod("build").invoke(builder);
             // Any null result or failure returns the original params, so the caller always gets
             // parameters back.
             return degisti != null ? degisti : params;
