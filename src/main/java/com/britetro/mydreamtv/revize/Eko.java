@@ -3,12 +3,15 @@ package com.britetro.mydreamtv.revize;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.Player;
 
 import java.util.Random;
 
@@ -34,8 +37,8 @@ public final class Eko {
             if (a == null || a.isFinishing() || !radyoMu(a)) return;
             EkoView v = kur(a);
             if (v == null) return;
-            // Any state other than 3 shows the idle animation, even when oynuyor is true.
-            v.oynuyor = oynuyor && durum == 3;
+            // Any state other than STATE_READY shows the idle animation, even when oynuyor is true.
+            v.oynuyor = oynuyor && durum == Player.STATE_READY;
         } catch (Throwable ignored) {
         }
     }
@@ -56,8 +59,8 @@ public final class Eko {
         View pv = pid == 0 ? null : a.findViewById(pid);
         if (!(pv instanceof FrameLayout)) return null;
         FrameLayout fl = (FrameLayout) pv;
-        View var = fl.findViewWithTag(ETIKET);
-        if (var instanceof EkoView) return (EkoView) var;
+        View mevcut = fl.findViewWithTag(ETIKET);
+        if (mevcut instanceof EkoView) return (EkoView) mevcut;
         EkoView v = new EkoView(a);
         v.setTag(ETIKET);
         int sid = a.getResources().getIdentifier("exo_shutter", "id", a.getPackageName());
@@ -95,7 +98,7 @@ public final class Eko {
 
         EkoView(Context c) {
             super(c);
-            tepeBoya.setColor(0xFFFFFFFF);
+            tepeBoya.setColor(Color.WHITE);
             yansimaBoya.setColor(0x337B6CFF);
             setWillNotDraw(false);
         }
@@ -132,7 +135,7 @@ public final class Eko {
             boolean op = oynuyor;
             long aralik = op ? 110 : 600;          // yeni hedef araligi (ms)
             float uz = op ? 0.22f : 0.06f;         // hedefe yaklasma orani
-            float var = op ? 0.45f : 0.05f;
+            float genlik = op ? 0.45f : 0.05f;
             float tab = op ? 0.15f : 0.04f;
             float yavas = 0.012f;                  // pik dusus hizi
 
@@ -144,10 +147,10 @@ public final class Eko {
                     if (op) {
                         // Ortadaki cubuklar daha yuksek.
                         float orta = 1f - Math.abs(i - CUBUK / 2f) / (CUBUK / 2f);
-                        hedef[i] = Math.min(1f, (tab + var * orta) * (0.4f + rnd.nextFloat() * 1.2f));
+                        hedef[i] = Math.min(1f, (tab + genlik * orta) * (0.4f + rnd.nextFloat() * 1.2f));
                     } else {
                         // Idle targets stay within 0.04..0.09.
-                        hedef[i] = tab + rnd.nextFloat() * var;
+                        hedef[i] = tab + rnd.nextFloat() * genlik;
                     }
                 }
             }
