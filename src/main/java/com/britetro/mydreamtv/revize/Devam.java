@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewParent;
+import android.widget.Toast;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
@@ -84,7 +85,7 @@ public final class Devam {
     }
 
     /** Metindeki rakamlari sayi olarak dondurur; rakam yoksa sira degerini. */
-    private static int p2(String s, int sira) {
+    private static int sayi(String s, int sira) {
         try {
             String d = (s == null) ? "" : s.replaceAll("[^0-9]", "");
             return d.isEmpty() ? sira : Integer.parseInt(d);
@@ -101,14 +102,14 @@ public final class Devam {
 
             // A season missing from the list gives indexOf -1, which is clamped to 0.
             int sezonIdx = (sezonlar != null && sezon != null) ? Math.max(0, sezonlar.indexOf(sezon)) : 0;
-            int sezonNo = (sezon != null) ? p2(sezon.getName(), sezonIdx + 1) : sezonIdx + 1;
+            int sezonNo = (sezon != null) ? sayi(sezon.getName(), sezonIdx + 1) : sezonIdx + 1;
 
             List<Episode> epListe = (sezon != null) ? sezon.getEpisodes() : null;
             int bolumIdx = (epListe != null) ? epListe.indexOf(bolum) : -1;
             // When the episode is not found in its season, the index comes from its name: "Episode
             // 7" gives 6.
-            if (bolumIdx < 0) bolumIdx = Math.max(0, p2(bolum.getName(), 1) - 1);
-            int bolumNo = p2(bolum.getName(), bolumIdx + 1);
+            if (bolumIdx < 0) bolumIdx = Math.max(0, sayi(bolum.getName(), 1) - 1);
+            int bolumNo = sayi(bolum.getName(), bolumIdx + 1);
 
             JSONObject kayit = new JSONObject();
             kayit.put("id", id);
@@ -182,7 +183,7 @@ public final class Devam {
                         ? String.format(Locale.ROOT, "%d:%02d:%02d", sa, sd, ss)
                         : String.format(Locale.ROOT, "%d:%02d", dk, ss);
                 boolean tr = Locale.getDefault().getLanguage().equals("tr");
-                Mesaj.goster(act, (tr ? "Kaldığı yerden devam: " : Dil.en("Resuming from ")) + onay, 1).show();
+                Mesaj.goster(act, (tr ? "Kaldığı yerden devam: " : Dil.en("Resuming from ")) + onay, Toast.LENGTH_LONG).show();
             }
         } catch (Throwable ignored) { }
     }
@@ -272,15 +273,15 @@ public final class Devam {
                 // row positions still match sonListe.
                 try { sid = Integer.parseInt(o.optString("id")); } catch (Throwable t) { continue; }
                 String etiket = etiket(c, o);
-                String liveDname = etiket + " · " + o.optString("ad");
+                String gorunenAd = etiket + " · " + o.optString("ad");
                 // i+1 is the position in the stored array; it differs from the row position once
                 // records are skipped.
-                liste.add(new MediaItem(0, i + 1, liveDname, sid, o.optString("kapak"),
+                liste.add(new MediaItem(0, i + 1, gorunenAd, sid, o.optString("kapak"),
                         "", "", "", "", "", "", "", 0.0, "", "", ""));
                 ham.add(o);
                 // The label is part of the signature, so progress alone, with no new series, also
                 // marks the row changed.
-                imza.append(sid).append('|').append(liveDname).append('|').append(o.optString("kapak")).append(';');
+                imza.append(sid).append('|').append(gorunenAd).append('|').append(o.optString("kapak")).append(';');
             }
         } catch (Throwable ignored) { }
         sonListe = ham;
@@ -335,10 +336,10 @@ public final class Devam {
             View rv = findViewByResName(act, "rv_son_diziler");
             View baslik = findViewByResName(act, "rv_son_diziler_textview");
             if (rv == null) return null;
-            boolean var = (liste != null && !liste.isEmpty());
-            rv.setVisibility(var ? View.VISIBLE : View.GONE);
-            if (baslik != null) baslik.setVisibility(var ? View.VISIBLE : View.GONE);
-            return var ? rv : null;
+            boolean dolu = (liste != null && !liste.isEmpty());
+            rv.setVisibility(dolu ? View.VISIBLE : View.GONE);
+            if (baslik != null) baslik.setVisibility(dolu ? View.VISIBLE : View.GONE);
+            return dolu ? rv : null;
         } catch (Throwable t) { return null; }
     }
 
@@ -461,10 +462,10 @@ public final class Devam {
             View rv = findViewByResName(act, "rv_son_filmler");
             View baslik = findViewByResName(act, "rv_son_filmler_textview");
             if (rv == null) return null;
-            boolean var = (liste != null && !liste.isEmpty());
-            rv.setVisibility(var ? View.VISIBLE : View.GONE);
-            if (baslik != null) baslik.setVisibility(var ? View.VISIBLE : View.GONE);
-            return var ? rv : null;
+            boolean dolu = (liste != null && !liste.isEmpty());
+            rv.setVisibility(dolu ? View.VISIBLE : View.GONE);
+            if (baslik != null) baslik.setVisibility(dolu ? View.VISIBLE : View.GONE);
+            return dolu ? rv : null;
         } catch (Throwable t) { return null; }
     }
 
