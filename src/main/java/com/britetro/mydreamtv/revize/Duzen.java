@@ -129,7 +129,7 @@ public final class Duzen {
      */
     private static JSONObject oku(Activity a) {
         try {
-            String s = a.getSharedPreferences(PREFS, 0).getString("d_" + mod(a), "{}");
+            String s = a.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("d_" + mod(a), "{}");
             return new JSONObject(s);
         } catch (Throwable e) {
             return new JSONObject();
@@ -143,7 +143,7 @@ public final class Duzen {
      */
     private static void yaz(Activity a, JSONObject o) {
         try {
-            a.getSharedPreferences(PREFS, 0).edit().putString("d_" + mod(a), o.toString()).apply();
+            a.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("d_" + mod(a), o.toString()).apply();
         } catch (Throwable ignored) {
         }
     }
@@ -417,7 +417,7 @@ public final class Duzen {
         try {
             durum(a).kat = kat;
             if (ipucuSayac < 1) {
-                SharedPreferences sp = a.getSharedPreferences(PREFS, 0);
+                SharedPreferences sp = a.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
                 int n = sp.getInt("ipucu", 0);
                 ipucuSayac = 1;
                 if (n < 3) {
@@ -459,7 +459,7 @@ public final class Duzen {
                 sa.put(g);
             }
             if (sa.length() == 0) return;
-            SharedPreferences sp = a.getSharedPreferences(PREFS, 0);
+            SharedPreferences sp = a.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             String yeni = sa.toString();
             String anahtar = "h_" + mod(a);
             if (!yeni.equals(sp.getString(anahtar, null))) sp.edit().putString(anahtar, yeni).apply();
@@ -1618,7 +1618,7 @@ public final class Duzen {
      */
     private static void hepsiniSifirla(Activity a) {
         try {
-            a.getSharedPreferences(PREFS, 0).edit().remove("d_" + mod(a)).apply();
+            a.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove("d_" + mod(a)).apply();
         } catch (Throwable ignored) {
         }
         kategorileriYenile(a);
@@ -1684,12 +1684,12 @@ public final class Duzen {
                         }
                     }
                 });
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.leftMargin = (b == 0 ? pad : 0) + pad;
                 seritL.addView(btn, lp);
             }
 
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             lp.bottomMargin = (int) (28 * dp);
             kok.addView(seritL, lp);
@@ -1826,7 +1826,7 @@ public final class Duzen {
             final LinearLayout kutu = new LinearLayout(a);
             kutu.setOrientation(LinearLayout.VERTICAL);
             sv.addView(kutu);
-            kok.addView(sv, new LinearLayout.LayoutParams(-1, -2));
+            kok.addView(sv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             final AlertDialog dl = new AlertDialog.Builder(a, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setTitle(t("Kategoriler", Dil.en("Categories"))).setView(kok).setPositiveButton(t("Tamam", Dil.en("Done")), null).setNeutralButton(t("Sıfırla", Dil.en("Reset")), null).create();
             katAyarCiz(a, dl, kutu, l, 0, 0);
@@ -1876,7 +1876,7 @@ public final class Duzen {
         try {
             JSONObject o = oku(a);
             JSONObject adlar = o.optJSONObject("katAd");
-            JSONArray ham = new org.json.JSONArray(a.getSharedPreferences(PREFS, 0).getString("h_" + mod(a), "[]"));
+            JSONArray ham = new org.json.JSONArray(a.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("h_" + mod(a), "[]"));
             Set<String> gorulen = new HashSet<>();
             for (int i = 0; i < ham.length(); i++) {
                 JSONArray x = ham.optJSONArray(i);
@@ -1968,7 +1968,7 @@ public final class Duzen {
                     katAyarCiz(a, dl, kutu, l, sira, 0);
                 }
             });
-            satir.addView(ad, new LinearLayout.LayoutParams(0, -2, 1));
+            satir.addView(ad, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             View[] gozler = {ad, null, null};
             for (int yon = -1; yon <= 1; yon += 2) { // ▲ sonra ▼
                 final int fyon = yon;
@@ -2003,7 +2003,7 @@ public final class Duzen {
                         katAyarCiz(a, dl, kutu, l, yni, fkol);
                     }
                 });
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.leftMargin = pad / 2;
                 satir.addView(ok, lp);
                 gozler[yon < 0 ? 1 : 2] = ok;
