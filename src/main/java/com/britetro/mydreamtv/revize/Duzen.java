@@ -517,7 +517,6 @@ public final class Duzen {
             if (!gizli.contains(Duzen.TUMU) && !gorunur.isEmpty())
                 cat.add(new Category(TUMU, t("Tümü", Dil.en("All")), lastTip));
         }
-        final List<String> ftSira = sira;
         List<Category> son = sirala(cat, sira, new Kimlik<Category>() {
             @Override
             public String al(Category c) {
@@ -525,7 +524,7 @@ public final class Duzen {
             }
         });
         // elle sıralanmamışsa "Tümü", "-1" kategorisinin hemen arkasına (yoksa başa) alınır
-        if (!ftSira.contains(TUMU)) {
+        if (!sira.contains(TUMU)) {
             int i = -1;
             for (int j = 0; j < son.size(); j++) if (TUMU.equals(son.get(j).getId())) {
                 i = j;
@@ -563,10 +562,10 @@ public final class Duzen {
                     }
                     // With a saved position for Son İzlenenler, the list is rebuilt by sorting cat
                     // plus the new entry, so it lands at that position.
-                    if (ftSira.contains(TUMU_SON)) {
+                    if (sira.contains(TUMU_SON)) {
                         List<Category> n = new ArrayList<>(cat);
                         n.add(son2);
-                        son = sirala(n, ftSira, new Kimlik<Category>() {
+                        son = sirala(n, sira, new Kimlik<Category>() {
                             @Override
                             public String al(Category c) {
                                 return c.getId();
@@ -1448,9 +1447,8 @@ public final class Duzen {
             int gizliSay = 0;
             JSONObject ko = o.optJSONObject("gizli");
             if (ko != null && ko.optJSONArray(id) != null) gizliSay = ko.optJSONArray(id).length();
-            final int fgs = gizliSay;
-            if (fgs > 0) {
-                m.add(t("⟲ Silinen kanalları geri getir (" + fgs + ")", Dil.en("⟲ Restore deleted channels (") + fgs + ")"));
+            if (gizliSay > 0) {
+                m.add(t("⟲ Silinen kanalları geri getir (" + gizliSay + ")", Dil.en("⟲ Restore deleted channels (") + gizliSay + ")"));
                 y.add(new Runnable() {
                     public void run() {
                         kanallariGeriGetir(a, id);
