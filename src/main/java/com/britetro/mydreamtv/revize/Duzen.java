@@ -534,7 +534,7 @@ public final class Duzen {
                 // Copied first because sirala returns cat itself when no order is saved, and cat
                 // is reused further down.
                 son = new ArrayList<>(son);
-                Category mine = son.remove(i);
+                Category tumu = son.remove(i);
                 int h = -1;
                 for (int j = 0; j < son.size(); j++) if ("-1".equals(son.get(j).getId())) {
                     h = j;
@@ -542,19 +542,19 @@ public final class Duzen {
                 }
                 // h stays -1 when there is no "-1" category, so the entry lands at index 0.
                 // Example: [-1, A, B] becomes [-1, Tümü, A, B].
-                son.add(h + 1, mine);
+                son.add(h + 1, tumu);
             }
         }
         // "Son İzlenenler": elle sıralanmışsa o sıraya, yoksa "-1" kategorisinin hemen arkasına (yoksa başa) eklenir
         try {
             if ("live".equals(mod(a)) && !gizli.contains(TUMU_SON) && !sonCoz(a).isEmpty()) {
-                boolean var = false;
+                boolean zatenVar = false;
                 for (Category c : son) if (TUMU_SON.equals(c.getId())) {
-                    var = true;
+                    zatenVar = true;
                     break;
                 }
-                if (!var) {
-                    Category son2 = new Category(TUMU_SON, t("Son İzlenenler", Dil.en("Recently Watched")), lastTip);
+                if (!zatenVar) {
+                    Category sonIzlenenler = new Category(TUMU_SON, t("Son İzlenenler", Dil.en("Recently Watched")), lastTip);
                     int h = -1;
                     for (int j = 0; j < son.size(); j++) if ("-1".equals(son.get(j).getId())) {
                         h = j;
@@ -564,7 +564,7 @@ public final class Duzen {
                     // plus the new entry, so it lands at that position.
                     if (sira.contains(TUMU_SON)) {
                         List<Category> n = new ArrayList<>(cat);
-                        n.add(son2);
+                        n.add(sonIzlenenler);
                         son = sirala(n, sira, new Kimlik<Category>() {
                             @Override
                             public String al(Category c) {
@@ -573,7 +573,7 @@ public final class Duzen {
                         });
                     } else {
                         son = new ArrayList<>(son);
-                        son.add(h + 1, son2);
+                        son.add(h + 1, sonIzlenenler);
                     }
                 }
             }
@@ -1726,14 +1726,14 @@ public final class Duzen {
     private static void tasiBitir(Activity a) {
         try {
             Durum d = durum(a);
-            boolean var = d.tasiYer != null;
+            boolean tasiyordu = d.tasiYer != null;
             d.tasiYer = null;
             if (d.tasiSerit != null && d.tasiSerit.getParent() instanceof ViewGroup) {
                 ((ViewGroup) d.tasiSerit.getParent()).removeView(d.tasiSerit);
             }
             d.tasiSerit = null;
             d.tasiYazi = null;
-            if (var) bildir(a, t("Yeni sıra kaydedildi", Dil.en("New order saved")));
+            if (tasiyordu) bildir(a, t("Yeni sıra kaydedildi", Dil.en("New order saved")));
         } catch (Throwable ignored) {
         }
     }
@@ -1777,13 +1777,13 @@ public final class Duzen {
                 LiveAdapter ad = kanalAd(a);
                 List<LiveChannel> liste = kanallarSimdi(ad);
                 if (to < 0 || to >= liste.size() || from >= liste.size()) return;
-                String tag = aktifKat(a);
-                if (tag == null) return;
+                String kat = aktifKat(a);
+                if (kat == null) return;
                 String oyn = oynayanSid(a, ad);
                 liste.add(to, liste.remove(from));
                 List<String> sira = kimlikler(liste);
                 JSONObject o = oku(a);
-                nesne(o, "sira").put(tag, dizi(sira));
+                nesne(o, "sira").put(kat, dizi(sira));
                 yaz(a, o);
                 // sonUretilen is updated so the channel menu still treats this list as its own
                 // after the move.
@@ -2011,14 +2011,14 @@ public final class Duzen {
             if (idx == sec) odak = gozler[Math.max(0, Math.min(2, kol))];
         }
         if (odak != null) {
-            final View ofsk = odak;
+            final View odaklanan = odak;
             // Posted so focus and scrolling happen after the new rows are laid out.
             odak.post(new Runnable() {
                 public void run() {
-                    ofsk.requestFocus();
+                    odaklanan.requestFocus();
                     try {
                         // odaktaki satırı görünür alanın üst üçte birine kaydır
-                        View satirV = (View) ofsk.getParent();
+                        View satirV = (View) odaklanan.getParent();
                         ScrollView sv2 = (ScrollView) kutu.getParent();
                         sv2.smoothScrollTo(0, Math.max(0, satirV.getTop() - sv2.getHeight() / 3));
                     } catch (Throwable ignored) {
