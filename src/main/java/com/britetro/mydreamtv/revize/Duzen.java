@@ -345,12 +345,12 @@ public final class Duzen {
         }
     }
 
-    private static LiveAdapter kanalAd(Activity a) {
+    private static LiveAdapter kanalAdaptor(Activity a) {
         Object o = al(a, "channelAdapter");
         return o instanceof LiveAdapter ? (LiveAdapter) o : null;
     }
 
-    private static CategoryAdapter katAd(Activity a) {
+    private static CategoryAdapter katAdaptor(Activity a) {
         Object o = al(a, "categoryAdapter");
         return o instanceof CategoryAdapter ? (CategoryAdapter) o : null;
     }
@@ -401,7 +401,7 @@ public final class Duzen {
         Durum d = durum(a);
         if (d.kat != null) return d.kat;
         try {
-            CategoryAdapter ka = katAd(a);
+            CategoryAdapter ka = katAdaptor(a);
             int ks = tam(a, "categoryIndex");
             if (ka != null && ks >= 0 && ks < ka.getCount()) {
                 Category c = ka.getCategory(ks);
@@ -964,13 +964,13 @@ public final class Duzen {
     private static void kanallariYenile(Activity a, String secSid) {
         try {
             Durum d = durum(a);
-            LiveAdapter ad = kanalAd(a);
+            LiveAdapter ad = kanalAdaptor(a);
             if (ad != null && d.hamKanal != null) {
                 String oyn = oynayanSid(a, ad);
                 List<LiveChannel> r = kanalDonustur(a, d.hamKanal, d.hamKanalKat);
                 d.sonUretilen = kimlikler(r);
                 ad.setChannels((List) r);
-                bIndeksi(a, r, oyn);
+                kanalIndeksiYaz(a, r, oyn);
                 ListView rv = kanalRV(a);
                 if (rv != null) {
                     // Example: with 5 channels and secSid at index 3, index 3 is selected. Without
@@ -996,7 +996,7 @@ public final class Duzen {
     }
 
     /** Oynayan kanalın yeni listedeki konumunu Activity'ye yazar. */
-    private static void bIndeksi(Activity a, List<LiveChannel> r, String oyn) {
+    private static void kanalIndeksiYaz(Activity a, List<LiveChannel> r, String oyn) {
         if (oyn == null) return;
         int i = kimlikler(r).indexOf(oyn);
         if (i >= 0) koy(a, "channelIndex", i);
@@ -1010,7 +1010,7 @@ public final class Duzen {
     private static void kategorileriYenile(Activity a) {
         try {
             Durum d = durum(a);
-            CategoryAdapter ad = katAd(a);
+            CategoryAdapter ad = katAdaptor(a);
             if (ad == null || d.hamKat == null) return;
             int ks = tam(a, "categoryIndex");
             String secili = ks >= 0 && ks < ad.getCount() && ad.getCategory(ks) != null ? ad.getCategory(ks).getId() : null;
@@ -1104,7 +1104,7 @@ public final class Duzen {
      */
     public static String kanalAdi(Activity a, String id) {
         try {
-            LiveAdapter ad = kanalAd(a);
+            LiveAdapter ad = kanalAdaptor(a);
             if (ad != null && id != null) {
                 for (int i = 0; i < ad.getCount(); i++) {
                     LiveChannel c = ad.getChannel(i);
@@ -1175,7 +1175,7 @@ public final class Duzen {
     /** Odaktaki kanalın, yoksa son EPG kanalının yayın akışını açar. */
     private static void rehberAc(Activity a) {
         try {
-            LiveAdapter ad = kanalAd(a);
+            LiveAdapter ad = kanalAdaptor(a);
             ListView rv = kanalRV(a);
             if (ad != null && rv != null && rv.isShown() && rv.hasFocus()) {
                 int p = rv.getSelectedItemPosition();
@@ -1206,7 +1206,7 @@ public final class Duzen {
                 tasiBitir(a);
                 return true;
             }
-            LiveAdapter ad = kanalAd(a);
+            LiveAdapter ad = kanalAdaptor(a);
             if (ad != null && konum >= 0 && konum < ad.getCount()) {
                 final LiveChannel k = ad.getChannel(konum);
                 final String s = sid(k);
@@ -1385,7 +1385,7 @@ public final class Duzen {
                 tasiBitir(a);
                 return true;
             }
-            CategoryAdapter ad = katAd(a);
+            CategoryAdapter ad = katAdaptor(a);
             if (ad == null || konum < 0 || konum >= ad.getCount()) return false;
             final Category k = ad.getCategory(konum);
             if (k == null || k.getId() == null) return false;
@@ -1632,7 +1632,7 @@ public final class Duzen {
             if (d.tasiYer != null) tasiBitir(a);
             d.tasiYer = new int[]{i};
             d.tasiKat = tK;
-            d.tasiAd = tK ? katAd(a).getCategory(i).getName() : kanalAd(a).getChannel(i).getName();
+            d.tasiAd = tK ? katAdaptor(a).getCategory(i).getName() : kanalAdaptor(a).getChannel(i).getName();
 
             FrameLayout kok = a.findViewById(android.R.id.content);
             float dp = a.getResources().getDisplayMetrics().density;
@@ -1711,8 +1711,8 @@ public final class Duzen {
             Durum d = durum(a);
             if (d.tasiYer == null || d.tasiYazi == null) return;
             // The total comes from the adapter count at the time of display.
-            int top = d.tasiKat ? (katAd(a) == null ? 0 : katAd(a).getCount())
-                    : (kanalAd(a) == null ? 0 : kanalAd(a).getCount());
+            int top = d.tasiKat ? (katAdaptor(a) == null ? 0 : katAdaptor(a).getCount())
+                    : (kanalAdaptor(a) == null ? 0 : kanalAdaptor(a).getCount());
             d.tasiYazi.setText("↕ " + d.tasiAd + "   " + (d.tasiYer[0] + 1) + " / " + top
                     + t("     ▲ ▼ taşı · OK bitir", Dil.en("     ▲ ▼ move · OK done")));
         } catch (Throwable ignored) {
@@ -1748,7 +1748,7 @@ public final class Duzen {
             int from = i[0];
             int to = from + yon;
             if (tK) {
-                CategoryAdapter ad = katAd(a);
+                CategoryAdapter ad = katAdaptor(a);
                 List<Category> liste = kategorilerSimdi(ad);
                 // The saved position can be past the end if the list shrank while the move was
                 // running.
@@ -1774,7 +1774,7 @@ public final class Duzen {
                 ListView rv = katRV(a);
                 if (rv != null) rv.setSelection(to);
             } else {
-                LiveAdapter ad = kanalAd(a);
+                LiveAdapter ad = kanalAdaptor(a);
                 List<LiveChannel> liste = kanallarSimdi(ad);
                 if (to < 0 || to >= liste.size() || from >= liste.size()) return;
                 String kat = aktifKat(a);
@@ -1789,7 +1789,7 @@ public final class Duzen {
                 // after the move.
                 durum(a).sonUretilen = sira;
                 ad.setChannels((List) liste);
-                bIndeksi(a, liste, oyn);
+                kanalIndeksiYaz(a, liste, oyn);
                 ListView rv = kanalRV(a);
                 if (rv != null) rv.setSelection(to);
                 cagir(a, "updateChannelCount", int.class, to + 1);
