@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class BaseActivity extends AppCompatActivity {
 
     /** Whether the screen is still alive: not finishing and not destroyed. */
-    public boolean P() {
+    public boolean isAlive() {
         return !isFinishing() && !isDestroyed();
     }
 }

@@ -422,7 +422,7 @@ public class LiveActivity extends BaseActivity {
             this.player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(this.trackSelector).build();
             this.player.addListener(new PlayerEventListener());
             this.player.setPlayWhenReady(true);
-            if (this.P())
+            if (this.isAlive())
                 playerView.setPlayer(this.player);
             playerView.setUseController(false);
             this.playerView.setErrorMessageProvider(new PlaybackErrorProvider());
@@ -879,7 +879,7 @@ public class LiveActivity extends BaseActivity {
      */
     private void initViewModels() {
         this.channelViewModel = ViewModelProviders.of(this, this.viewModelFactory).get(ChannelViewModel.class);
-        if (P())
+        if (isAlive())
             categoryViewModel = ViewModelProviders.of(this, this.viewModelFactory).get(CategoryViewModel.class);
         this.favoriteViewModel = ViewModelProviders.of(this, this.viewModelFactory).get(FavoriteViewModel.class);
 
