@@ -573,18 +573,18 @@ public class LiveActivity extends BaseActivity {
         text.setText(description);
         title_txt.setText(lockTitle);
         dialogBuilder.setView(dialogView);
-        final AlertDialog closeDialog = dialogBuilder.create();
-        closeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        closeDialog.show();
+        final AlertDialog lockDialog = dialogBuilder.create();
+        lockDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        lockDialog.show();
         yesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                closeDialog.dismiss();
+                lockDialog.dismiss();
                 LiveActivity.this.setCategoryLock(category, true);
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                closeDialog.dismiss();
+                lockDialog.dismiss();
             }
         });
     }
@@ -695,9 +695,9 @@ public class LiveActivity extends BaseActivity {
         Duzen.katSecildi(this, categoryId);
         if (Duzen.tumuAc(this, categoryId)) return;
         // "-1" selects the favorites list instead of a category.
-        boolean showAllChannels = categoryId.equals("-1");
+        boolean showFavorites = categoryId.equals("-1");
         try {
-            if (showAllChannels) {
+            if (showFavorites) {
                 channelViewModel.loadFavoriteChannels();
                 channelViewModel.getFavoriteChannels().observe(this, new Observer<List<Channel>>() {
                     @Override
@@ -1090,11 +1090,11 @@ public class LiveActivity extends BaseActivity {
     }
 
     private com.google.android.exoplayer2.source.MediaSource buildMediaSource(Uri uri) {
-        com.google.android.exoplayer2.offline.DownloadRequest mediaItem = ((QuickPlayerApp) getApplication()).getDownloadTracker().getDownloadRequest(uri);
+        com.google.android.exoplayer2.offline.DownloadRequest downloadRequest = ((QuickPlayerApp) getApplication()).getDownloadTracker().getDownloadRequest(uri);
         // When the download tracker holds a request for this URI, the source is built from it
         // instead of by stream type.
-        if (mediaItem != null)
-            return com.google.android.exoplayer2.offline.DownloadHelper.createMediaSource(mediaItem, dataSourceFactory);
+        if (downloadRequest != null)
+            return com.google.android.exoplayer2.offline.DownloadHelper.createMediaSource(downloadRequest, dataSourceFactory);
         int type = Util.inferContentType(uri);
         // 0: DASH, 1: SmoothStreaming, 2: HLS, C.TYPE_OTHER (4; 3 is RTSP): other
         switch (type) {
