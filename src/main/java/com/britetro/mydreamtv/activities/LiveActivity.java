@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -427,8 +428,8 @@ public class LiveActivity extends BaseActivity {
             playerView.setUseController(false);
             this.playerView.setErrorMessageProvider(new PlaybackErrorProvider());
             this.playerView.setKeepScreenOn(true);
-            this.playerView.setResizeMode(3);
-            this.player.setVideoScalingMode(1);
+            this.playerView.setResizeMode(com.google.android.exoplayer2.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL);
+            this.player.setVideoScalingMode(com.google.android.exoplayer2.C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             // buildMediaSource reads dataSourceFactory, so this call must stay after the factory
             // is assigned above.
             this.mediaSource = buildMediaSource(uri);
@@ -842,7 +843,7 @@ public class LiveActivity extends BaseActivity {
         dialogBuilder.setView(dialogView);
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        alertDialog.getWindow().setSoftInputMode(3);
+        alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         alertDialog.show();
         unlockButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -920,7 +921,7 @@ public class LiveActivity extends BaseActivity {
         dialogBuilder.setView(dialogView);
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        alertDialog.getWindow().setSoftInputMode(3);
+        alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         alertDialog.show();
         unlockButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -945,7 +946,7 @@ public class LiveActivity extends BaseActivity {
         @Override
         public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             String errorString = LiveActivity.this.getString(R.string.error_generic);
-            if (e.type == 1) {
+            if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception exception = e.getRendererException();
                 if (exception instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
                     com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException cause = (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) exception;
@@ -1000,7 +1001,7 @@ public class LiveActivity extends BaseActivity {
         dialogBuilder.setView(dialogView);
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        alertDialog.getWindow().setSoftInputMode(3);
+        alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         alertDialog.show();
         unlockButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1065,7 +1066,7 @@ public class LiveActivity extends BaseActivity {
         dialogBuilder.setView(dialogView);
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        alertDialog.getWindow().setSoftInputMode(3);
+        alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         alertDialog.show();
         unlockButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1096,18 +1097,17 @@ public class LiveActivity extends BaseActivity {
         if (downloadRequest != null)
             return com.google.android.exoplayer2.offline.DownloadHelper.createMediaSource(downloadRequest, dataSourceFactory);
         int type = Util.inferContentType(uri);
-        // 0: DASH, 1: SmoothStreaming, 2: HLS, C.TYPE_OTHER (4; 3 is RTSP): other
         switch (type) {
-            case 1:
+            case com.google.android.exoplayer2.C.TYPE_SS:
                 return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-            case 0:
+            case com.google.android.exoplayer2.C.TYPE_DASH:
                 return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-            case 2:
+            case com.google.android.exoplayer2.C.TYPE_HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case com.google.android.exoplayer2.C.TYPE_OTHER:
                 return new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
-                // Any other type value throws IllegalStateException.
+                // Any other type value, C.TYPE_RTSP among them, throws IllegalStateException.
                 throw new IllegalStateException("Unsupported type: " + type);
         }
     }
@@ -1235,8 +1235,8 @@ public class LiveActivity extends BaseActivity {
         if (Duzen.tus(this,keyEvent))
             return true;
 
-        // Only events with action 0 are handled here; every other action goes straight to super.
-        if (keyEvent.getAction() == 0) {
+        // Only ACTION_DOWN events are handled here; every other action goes straight to super.
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             String.valueOf(keyEvent.getKeyCode());
             if (KeyEvent.KEYCODE_BACK == keyEvent.getKeyCode()) {
                 if (this.isSearchVisible()) {
@@ -1252,12 +1252,12 @@ public class LiveActivity extends BaseActivity {
                     this.finish();
                 }
             }
-            if ((KeyEvent.KEYCODE_ENTER == keyEvent.getKeyCode() || 23 == keyEvent.getKeyCode()) && !this.isMenuVisible()) {
+            if ((KeyEvent.KEYCODE_ENTER == keyEvent.getKeyCode() || KeyEvent.KEYCODE_DPAD_CENTER == keyEvent.getKeyCode()) && !this.isMenuVisible()) {
                 this.showMenu();
                 return true;
             }
-            // Key code 0 with the menu open switches to the favorites list ("-1").
-            if (keyEvent.getKeyCode() == 0 && this.isMenuVisible()) {
+            // Key code 0 (KEYCODE_UNKNOWN) with the menu open switches to the favorites list ("-1").
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN && this.isMenuVisible()) {
                 this.loadChannels("-1");
                 return true;
             }
@@ -1325,7 +1325,7 @@ public class LiveActivity extends BaseActivity {
                 if (channelDetailsLayout.getVisibility() == View.GONE)
                     audioManager.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
             }
-            if ((KeyEvent.KEYCODE_DPAD_DOWN == keyEvent.getKeyCode() || 167 == keyEvent.getKeyCode()) && !this.isMenuVisible()) {
+            if ((KeyEvent.KEYCODE_DPAD_DOWN == keyEvent.getKeyCode() || KeyEvent.KEYCODE_CHANNEL_DOWN == keyEvent.getKeyCode()) && !this.isMenuVisible()) {
                 // Down moves to the lower index and wraps: with 50 channels, index 0 goes to 49.
                 final int temp = channelIndex == 0 ? channelAdapter.getCount() : channelIndex;
                 channelIndex = temp - 1;
@@ -1333,7 +1333,7 @@ public class LiveActivity extends BaseActivity {
                 this.onChannelChanged();
                 return true;
             }
-            if ((KeyEvent.KEYCODE_DPAD_UP == keyEvent.getKeyCode() || 166 == keyEvent.getKeyCode()) && !this.isMenuVisible()) {
+            if ((KeyEvent.KEYCODE_DPAD_UP == keyEvent.getKeyCode() || KeyEvent.KEYCODE_CHANNEL_UP == keyEvent.getKeyCode()) && !this.isMenuVisible()) {
                 // Up wraps the other way: index 49 of 50 goes back to 0.
                 if (channelIndex == channelAdapter.getCount() - 1)
                     channelIndex = 0;
@@ -1574,7 +1574,7 @@ public class LiveActivity extends BaseActivity {
         dialogBuilder.setView(dialogView);
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        alertDialog.getWindow().setSoftInputMode(3);
+        alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         alertDialog.show();
         passwordField.requestFocus();
         okButton.setOnClickListener(new View.OnClickListener() {
