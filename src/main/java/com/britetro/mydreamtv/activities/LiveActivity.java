@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -276,7 +277,7 @@ public class LiveActivity extends BaseActivity {
         return formatter.format(new Date(Long.valueOf(timestamp) * 1000L));
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void attachVlcVideo() {
         vlcPlayer.attachViews(videoLayout, vlcVideoHelper, true, false);
         setVlcScale(MediaPlayer.ScaleType.SURFACE_FILL);
