@@ -232,8 +232,7 @@ public class MainActivity extends AppCompatActivity implements MovieAdapter.OnIt
         radioViewModel.getRadioChannels().observe(this, new Observer<List<Channel>>() {
             @Override
             public void onChanged(List<Channel> channels) {
-                int z = channels.size();
-                if (z > 0) {
+                if (channels.size() > 0) {
                     radioLinearLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -285,8 +284,7 @@ public class MainActivity extends AppCompatActivity implements MovieAdapter.OnIt
      */
     private void showMacAddress() {
         try {
-            String macAdress = "Mac address: " + Prefs.get("mac_address");
-            macaddress.setText(macAdress);
+            macaddress.setText("Mac address: " + Prefs.get("mac_address"));
         } catch (Exception ignored) {
 
         }
