@@ -126,7 +126,7 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
     private void setupSearchView() {
         // search_src_text, search_close_btn and search_button are the SearchView's own child
         // views, restyled here.
-        EditText txtSearch = ((EditText) searchView.findViewById(R.id.search_src_text));
+        EditText txtSearch = searchView.findViewById(R.id.search_src_text);
         txtSearch.setTextColor(getResources().getColor(R.color.colorPrimary));
         txtSearch.setHintTextColor(getResources().getColor(R.color.grey_light));
         txtSearch.setOnClickListener(v -> showKeyboard(v));
@@ -157,7 +157,7 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
             }
 
             @Override
-            public boolean onQueryTextSubmit(String p1) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -225,8 +225,8 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
             // "-1" shows the latest series
             try {
                 seriesViewModel.fetchLatestSeries();
-                seriesViewModel.getLatestSeries().observe(this, episodes -> {
-                    seriesAdapter.setSeriesList(episodes);
+                seriesViewModel.getLatestSeries().observe(this, series -> {
+                    seriesAdapter.setSeriesList(series);
                     mSeriesRV.scrollToPosition(0);
                 });
             } catch (Exception ignored) {
@@ -364,7 +364,7 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
         confirmPassword.setShowSoftInputOnFocus(false);
         enterPassword.setOnClickListener(v -> showKeyboard(v));
         confirmPassword.setOnClickListener(v -> showKeyboard(v));
-        Button btnEnterPassword = dialogView.findViewById(R.id.save_password);
+        Button btnSavePassword = dialogView.findViewById(R.id.save_password);
         dialogBuilder.setView(dialogView);
         AlertDialog dialog = dialogBuilder.create();
         Window window = dialog.getWindow();
@@ -374,7 +374,7 @@ public class SeriesActivity extends BaseActivity implements SeriesAdapter.OnSeri
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.show();
         enterPassword.requestFocus();
-        btnEnterPassword.setOnClickListener(v -> {
+        btnSavePassword.setOnClickListener(v -> {
             String password = enterPassword.getText().toString();
             String passwordConfirm = confirmPassword.getText().toString();
             if (password.isEmpty() || passwordConfirm.isEmpty()) {
