@@ -318,10 +318,10 @@ public class SeriesDetailsActivity extends BaseActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         final View dialogView = getLayoutInflater().inflate(R.layout.dialog_message, null);
 
-        final Button yesBtn = (Button) dialogView.findViewById(R.id.yes_button);
-        final Button cancelBtn = (Button) dialogView.findViewById(R.id.cancel_button);
-        TextView dialogTitle = (TextView) dialogView.findViewById(R.id.dialog_title);
-        TextView dialogTxt = (TextView) dialogView.findViewById(R.id.dialog_text);
+        final Button yesBtn = dialogView.findViewById(R.id.yes_button);
+        final Button cancelBtn = dialogView.findViewById(R.id.cancel_button);
+        TextView dialogTitle = dialogView.findViewById(R.id.dialog_title);
+        TextView dialogTxt = dialogView.findViewById(R.id.dialog_text);
         yesBtn.setText(getResources().getString(R.string.download));
         cancelBtn.setText(getResources().getString(R.string.cancel));
         dialogTxt.setText(msg);
@@ -397,8 +397,8 @@ public class SeriesDetailsActivity extends BaseActivity {
         episodesPopup.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
         episodesPopup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        episodesList = (ListView) episodesView.findViewById(R.id.episodes_list);
-        seasonsList = (ListView) episodesView.findViewById(R.id.seasons_list);
+        episodesList = episodesView.findViewById(R.id.episodes_list);
+        seasonsList = episodesView.findViewById(R.id.seasons_list);
 
         episodesList.setOnItemClickListener(new EpisodeClickListener(SeriesDetailsActivity.this));
 
