@@ -199,7 +199,7 @@ public class UserSettingsFragment extends Fragment {
 
 
     @OnClick(R.id.old_password)
-    public void onConfirmPasswordClicked(View view) {
+    public void onOldPasswordClicked(View view) {
         showKeyboard(view);
     }
 
@@ -209,7 +209,7 @@ public class UserSettingsFragment extends Fragment {
     }
 
     @OnClick(R.id.confirm_password)
-    public void onOldPasswordClicked(View view) {
+    public void onConfirmPasswordClicked(View view) {
         showKeyboard(view);
     }
 
