@@ -35,8 +35,8 @@ public class ServerFragment extends Fragment {
     private int selectedIndex;
 
     private void setupServerSpinner() {
-        ArrayAdapter<String> adapterLive = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, serverNames);
-        mLiveSpinner.setAdapter(adapterLive);
+        ArrayAdapter<String> serverAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, serverNames);
+        mLiveSpinner.setAdapter(serverAdapter);
         restoreSelection();
     }
 

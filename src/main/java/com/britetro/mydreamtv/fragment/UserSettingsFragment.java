@@ -64,7 +64,7 @@ public class UserSettingsFragment extends Fragment {
         // Inflate the layout
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_enter_password, null);
         EditText passwordInput = dialogView.findViewById(R.id.password);
-        Button darkEnterPswd = dialogView.findViewById(R.id.enter_password);
+        Button enterPasswordButton = dialogView.findViewById(R.id.enter_password);
 
         // Set the custom view
         builder.setView(dialogView);
@@ -72,7 +72,7 @@ public class UserSettingsFragment extends Fragment {
         final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
-        darkEnterPswd.setOnClickListener(new View.OnClickListener() {
+        enterPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String enteredPassword = passwordInput.getText().toString();
@@ -193,8 +193,7 @@ public class UserSettingsFragment extends Fragment {
     }
 
     public void showToast(String message) {
-        Toast toast = Mesaj.goster(getActivity(), message, Toast.LENGTH_LONG);
-        toast.show();
+        Mesaj.goster(getActivity(), message, Toast.LENGTH_LONG).show();
     }
 
 
