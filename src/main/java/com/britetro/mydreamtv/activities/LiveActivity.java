@@ -671,8 +671,7 @@ public class LiveActivity extends BaseActivity {
      */
     private void scheduleDigitSelection() {
         ++digitPressCount;
-        long timeInterval = SystemClock.uptimeMillis() + 1000L;
-        handler.postAtTime(this.digitSelectRunnable, timeInterval);
+        handler.postAtTime(this.digitSelectRunnable, SystemClock.uptimeMillis() + 1000L);
     }
 
     private void onChannelChanged() {
