@@ -118,13 +118,12 @@ public final class Mesajlar {
                 String simpleName = a.getClass().getSimpleName();
                 // Matched by simple class name only, so any class named SplashScreen is skipped.
                 if (simpleName.equals("SplashScreen")) return;
-                final android.app.Activity hedef = a;
                 // The 1.5 s delay lets quick activity changes settle. The poll runs only if the
                 // same activity is still in front.
                 ana.postDelayed(new Runnable() {
                     @Override public void run() {
                         // Hala ayni aktivite ondeyse yokla.
-                        if (onde == hedef) yokla(hedef);
+                        if (onde == a) yokla(a);
                     }
                 }, 1_500L);
             }
@@ -309,12 +308,10 @@ public final class Mesajlar {
             dugme.setBackground(dbg);
             dugme.setPadding(dp(a, 28), dp(a, 10), dp(a, 28), dp(a, 10));
             dugme.setFocusable(true);
-            // This local shares the helper's name. Java keeps method and variable names apart, so
-            // dp(a, n) calls below still work.
-            LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams dugmeYer = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            dp.gravity = Gravity.END;
-            dugme.setLayoutParams(dp);
+            dugmeYer.gravity = Gravity.END;
+            dugme.setLayoutParams(dugmeYer);
             kutu.addView(dugme);
 
             final android.app.AlertDialog d = new android.app.AlertDialog.Builder(a)
