@@ -1,6 +1,7 @@
 package com.britetro.mydreamtv.revize;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -280,7 +281,7 @@ public final class Mesajlar {
 
             TextView tmetin = new TextView(a);
             tmetin.setText(metin);
-            tmetin.setTextColor(0xFFFFFFFF);
+            tmetin.setTextColor(Color.WHITE);
             tmetin.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             tmetin.setLineSpacing(0, 1.2f);
 
@@ -298,7 +299,7 @@ public final class Mesajlar {
 
             final Button dugme = new Button(a);
             dugme.setText(tr() ? "OKUDUM" : Dil.en("I READ IT"));
-            dugme.setTextColor(0xFFFFFFFF);
+            dugme.setTextColor(Color.WHITE);
             dugme.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             dugme.setTypeface(dugme.getTypeface(), Typeface.BOLD);
             dugme.setAllCaps(true);
@@ -358,7 +359,7 @@ public final class Mesajlar {
                 Window w = d.getWindow();
                 if (w != null) {
                     // A transparent window lets the rounded corners of the box show.
-                    w.setBackgroundDrawable(new ColorDrawable(0));
+                    w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     int capW = dp(a, 620);
                     // Width is min(620 dp, 80% of the screen). For example, 1920 px at density 2
                     // gives min(1240, 1536) = 1240 px.
