@@ -202,15 +202,15 @@ public final class Rehber {
 
     public static List<Prog> akis(Context context, String sid, String ad) {
         long simdi = System.currentTimeMillis() / 1000L;
-        List<Prog> xml = saglayici(sid);
-        if (dolu(xml, simdi)) {
-            return xml;
+        List<Prog> saglayiciListe = saglayici(sid);
+        if (dolu(saglayiciListe, simdi)) {
+            return saglayiciListe;
         }
         // The window runs from six hours back (21600 s) to four days ahead (345600 s). If the
         // panel also returns nothing, the provider list is returned, which may be empty or hold
         // only past programmes.
         List<Prog> panelListe = panel(context, sid, ad, simdi - 21600L, simdi + 345600L);
-        return panelListe.isEmpty() ? xml : panelListe;
+        return panelListe.isEmpty() ? saglayiciListe : panelListe;
     }
 
     /**
@@ -369,10 +369,10 @@ public final class Rehber {
         }
         final LinearLayout sekmeSatir = new LinearLayout(a);
         sekmeSatir.setOrientation(LinearLayout.HORIZONTAL);
-        HorizontalScrollView ksw = new HorizontalScrollView(a);
-        ksw.setHorizontalScrollBarEnabled(false);
-        ksw.addView(sekmeSatir);
-        root.addView(ksw, new LinearLayout.LayoutParams(
+        HorizontalScrollView sekmeKaydirma = new HorizontalScrollView(a);
+        sekmeKaydirma.setHorizontalScrollBarEnabled(false);
+        sekmeKaydirma.addView(sekmeSatir);
+        root.addView(sekmeKaydirma, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         final ListView liste = new ListView(a);
         liste.setDividerHeight(0);
