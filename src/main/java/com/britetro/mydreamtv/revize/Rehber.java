@@ -11,6 +11,7 @@ package com.britetro.mydreamtv.revize;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -361,7 +362,7 @@ public final class Rehber {
             TextView bos = new TextView(a);
             bos.setText(localize("Bu kanal için yayın akışı bilgisi yok.",
                     Dil.en("No programme guide for this channel.")));
-            bos.setTextColor(0xFFCCCCCC);
+            bos.setTextColor(Color.LTGRAY);
             bos.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             bos.setPadding(0, toPixels(a, 20), 0, toPixels(a, 20));
             root.addView(bos);
@@ -413,7 +414,7 @@ public final class Rehber {
                     // normal white.
                     for (int j = 0; j < dugmeler.size(); j++) {
                         dugmeler.get(j).setTypeface(null, j == idx ? Typeface.BOLD : Typeface.NORMAL);
-                        dugmeler.get(j).setTextColor(j == idx ? 0xFFFFC107 : 0xFFFFFFFF);
+                        dugmeler.get(j).setTextColor(j == idx ? 0xFFFFC107 : Color.WHITE);
                     }
                     liste.setAdapter(new Uyarlayici(a, gun, simdi));
                     // secim is the first programme not yet ended, or 0 when all have ended. On
@@ -518,13 +519,13 @@ public final class Rehber {
             saatTv.setTextColor(yayinda ? 0xFFFFC107 : gecmis ? 0xFF777777 : 0xFFBBBBBB);
             saatTv.setTypeface(null, yayinda ? Typeface.BOLD : Typeface.NORMAL);
             baslikTv.setText(yayinda ? "▶ " + p.baslik : p.baslik);
-            baslikTv.setTextColor(gecmis ? 0xFF888888 : 0xFFFFFFFF);
+            baslikTv.setTextColor(gecmis ? Color.GRAY : Color.WHITE);
             baslikTv.setTypeface(null, yayinda ? Typeface.BOLD : Typeface.NORMAL);
             aciklamaTv.setText(p.aciklama);
             aciklamaTv.setTextColor(gecmis ? 0xFF666666 : 0xFFAAAAAA);
             // The description view is hidden when empty so such rows have no blank second line.
             aciklamaTv.setVisibility(p.aciklama == null || p.aciklama.isEmpty() ? View.GONE : View.VISIBLE);
-            satir.setBackgroundColor(yayinda ? 0x337B6CFF : 0x00000000);
+            satir.setBackgroundColor(yayinda ? 0x337B6CFF : Color.TRANSPARENT);
             return satir;
         }
     }
