@@ -6,6 +6,7 @@
 package com.britetro.mydreamtv.revize;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 
@@ -42,7 +43,7 @@ public final class TamEkran {
         try {
             Window w = act.getWindow();
             if (w == null) return;
-            w.setNavigationBarColor(0xFF000000); /* her ekranda navigasyon çubuğu siyah */
+            w.setNavigationBarColor(Color.BLACK); /* her ekranda navigasyon çubuğu siyah */
             if (!oynatici(act)) return; /* tam ekran yalnız oynatıcılarda */
             final View kok = w.getDecorView();
             kok.setSystemUiVisibility(GIZLE);
