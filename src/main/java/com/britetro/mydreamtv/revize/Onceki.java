@@ -3,6 +3,7 @@ package com.britetro.mydreamtv.revize;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.britetro.mydreamtv.adapter.LiveAdapter;
 import com.britetro.mydreamtv.model.LiveChannel;
@@ -79,16 +80,15 @@ public final class Onceki {
             if(ileri && !ayrintiAcik)
             {
                 c= a.getClass();
-                Method f2 = findMethod(c, "showChannel", int.class);
-                c= a.getClass();
-                Field fHid = findField(c, "channelIndex");
-                f2.invoke(a, fHid.getInt(a));
+                Method kanalGoster = findMethod(c, "showChannel", int.class);
+                Field indeksAlani = findField(c, "channelIndex");
+                kanalGoster.invoke(a, indeksAlani.getInt(a));
             }
             else
             {
                 c= a.getClass();
-                Method d2 = findMethod(c, "showMenu");
-                d2.invoke(a, new Object[0]);
+                Method menuGoster = findMethod(c, "showMenu");
+                menuGoster.invoke(a, new Object[0]);
             }
             return true;
         } catch (Throwable ign) {
@@ -110,7 +110,7 @@ public final class Onceki {
 
             // Sag tus / son kanal tusu.
             int k = e.getKeyCode();
-            if (k != KeyEvent.KEYCODE_DPAD_RIGHT && k != 229 /* KEYCODE_LAST_CHANNEL */) return false;
+            if (k != KeyEvent.KEYCODE_DPAD_RIGHT && k != KeyEvent.KEYCODE_LAST_CHANNEL) return false;
 
             // Menu aciksa tus normal islensin.
             View menu = (View) getFieldValue(a, "menuLayout");
@@ -122,7 +122,7 @@ public final class Onceki {
             if (e.getRepeatCount() > 0) return true;
 
             if (onceki == null) {
-                Mesaj.goster(a, tr() ? "Önceki kanal yok" : Dil.en("No previous channel"), 0).show();
+                Mesaj.goster(a, tr() ? "Önceki kanal yok" : Dil.en("No previous channel"), Toast.LENGTH_SHORT).show();
                 return true;
             }
 
@@ -130,12 +130,12 @@ public final class Onceki {
             Object val = getFieldValue(a, "channelAdapter");
             // Without a LiveAdapter in channelAdapter the key is still consumed.
             if(!(val instanceof LiveAdapter)) return true;
-            LiveAdapter ad= (LiveAdapter)val;
+            LiveAdapter adaptor= (LiveAdapter)val;
 
             int bulIndex = -1;
-            int adet = ad.getCount();
+            int adet = adaptor.getCount();
             for (int i = 0; i < adet; i++) {
-                LiveChannel kn = ad.getChannel(i);
+                LiveChannel kn = adaptor.getChannel(i);
                 if (kn == null || kn.getName() == null) continue;
                 // Matched by name, and the first channel with that name is used.
                 if (onceki.equals(kn.getName().toString())) {
@@ -144,19 +144,19 @@ public final class Onceki {
                 }
             }
             if (bulIndex < 0) {
-                Mesaj.goster(a, tr() ? "Önceki kanal bu listede değil" : Dil.en("Previous channel is not in this list"), 0).show();
+                Mesaj.goster(a, tr() ? "Önceki kanal bu listede değil" : Dil.en("Previous channel is not in this list"), Toast.LENGTH_SHORT).show();
                 return true;
             }
 
             // Kanal acma.
             Class<?> c = a.getClass();
-            Field fHid = findField(c, "channelIndex");
+            Field indeksAlani = findField(c, "channelIndex");
             // channelIndex is set before playChannel and onChannelChanged are invoked, in this order.
-            fHid.setInt(a, bulIndex);
-            Method d1 = findMethod(c, "playChannel", int.class);
-            d1.invoke(a, bulIndex);
-            Method h1 = findMethod(c, "onChannelChanged");
-            h1.invoke(a, new Object[0]);
+            indeksAlani.setInt(a, bulIndex);
+            Method kanalOynat = findMethod(c, "playChannel", int.class);
+            kanalOynat.invoke(a, bulIndex);
+            Method kanalDegisti = findMethod(c, "onChannelChanged");
+            kanalDegisti.invoke(a, new Object[0]);
             return true;
         } catch (Throwable ignore) {
             return false;
