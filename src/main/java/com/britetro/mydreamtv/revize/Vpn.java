@@ -80,8 +80,8 @@ public final class Vpn {
         }
         istenen = vpn;
         int rev = vpn.optInt("rev", 0);
-        // 2 means connected; a changed rev, for example 3 to 4, forces a reconnect.
-        if (VpnServis.durum == 2 && VpnServis.calisanRev == rev) return true;
+        // Connected with the same rev passes; a changed rev, for example 3 to 4, forces a reconnect.
+        if (VpnServis.durum == VpnServis.BAGLI && VpnServis.calisanRev == rev) return true;
 
         Kimlik.durum(act, localize("VPN bağlanıyor…", "Connecting VPN…"));
 
@@ -124,8 +124,8 @@ public final class Vpn {
                     // Idles while no profile is requested.
                     if (vpn == null) continue;
                     int d = VpnServis.durum;
-                    // 1 (connecting) or 2 (connected) resets the backoff.
-                    if (d == 2 || d == 1) {
+                    // Connecting or connected resets the backoff.
+                    if (d == VpnServis.BAGLI || d == VpnServis.BAGLANIYOR) {
                         atla = 0;
                         continue;
                     }
@@ -152,10 +152,10 @@ public final class Vpn {
     private static volatile String izinNeden;
 
     /** VpnIzin Activity'si onay sonucunu buraya bildirir. */
-    static void izinSonucu(boolean var, String neden) {
+    static void izinSonucu(boolean verildi, String neden) {
         // Results are stored before the countdown so the waiting thread reads them after await
         // returns.
-        izinVar = var;
+        izinVar = verildi;
         izinNeden = neden;
         CountDownLatch k = izinKilit;
         if (k != null) k.countDown();
@@ -195,9 +195,9 @@ public final class Vpn {
         VpnServis.profilKullanici = vpn.optString("kullanici", "");
         VpnServis.profilParola = vpn.optString("parola", "");
         VpnServis.profilRev = vpn.optInt("rev", 0);
-        // Durum is preset to connecting so a stale 3 from an earlier failure does not end the loop
-        // below at once.
-        VpnServis.durum = 1;
+        // Durum is preset to connecting so a stale HATA from an earlier failure does not end the
+        // loop below at once.
+        VpnServis.durum = VpnServis.BAGLANIYOR;
         VpnServis.sonHata = "";
 
         try {
@@ -206,17 +206,17 @@ public final class Vpn {
             sonMesaj = localize("VPN başlatılamadı", "VPN could not be started") + ": " + t.getMessage();
             return false;
         }
-        // Bağlantı için en fazla 45 sn bekle; 2 = bağlı, 3 = hata.
+        // Bağlantı için en fazla 45 sn bekle.
         long son = SystemClock.elapsedRealtime() + BAGLAN_BEKLE_MS;
         // Polls every 300 ms until the deadline.
         while (SystemClock.elapsedRealtime() < son) {
             int durum = VpnServis.durum;
-            if (durum == 2) {
+            if (durum == VpnServis.BAGLI) {
                 sonMesaj = "";
                 return true;
             }
-            // 3 ends the wait early as a failure.
-            if (durum == 3) break;
+            // HATA ends the wait early as a failure.
+            if (durum == VpnServis.HATA) break;
             SystemClock.sleep(300);
         }
         String hata = VpnServis.sonHata;

@@ -38,9 +38,9 @@ public class VpnIzin extends Activity {
         bitir(sonuc == RESULT_OK, sonuc == RESULT_OK ? null : "VPN izni verilmedi");
     }
 
-    private void bitir(boolean var, String neden) {
+    private void bitir(boolean verildi, String neden) {
         // Reporting before finishing wakes the waiting izinAl thread as soon as possible.
-        Vpn.izinSonucu(var, neden);
+        Vpn.izinSonucu(verildi, neden);
         finish();
         overridePendingTransition(0, 0);
     }
