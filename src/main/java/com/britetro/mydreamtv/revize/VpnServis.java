@@ -16,14 +16,13 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
 /**
  * OpenVPN tabanlı VPN servisi.
  */
-public class VpnServis extends android.net.VpnService {
+public class VpnServis extends VpnService {
 
     /** VPN bağlantı durumları. */
     public static final int KAPALI = 0;
@@ -62,7 +61,7 @@ public class VpnServis extends android.net.VpnService {
     private final List<String> rotalar6 = new ArrayList<>();
     private final List<String> dnsler = new ArrayList<>();
     private final List<String> alanlar = new ArrayList<>();
-    private final LinkedList<java.io.FileDescriptor> gelenFd = new LinkedList<>();
+    private final LinkedList<FileDescriptor> gelenFd = new LinkedList<>();
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -122,7 +121,7 @@ public class VpnServis extends android.net.VpnService {
     private void hata(String mesaj) {
         sonHata = mesaj == null ? "" : mesaj;
         durum = HATA;
-        Log.w("MoonStarVpn", "hata: " + mesaj);
+        Log.w(TAG, "hata: " + mesaj);
     }
 
     private synchronized void durdur() {
@@ -222,7 +221,7 @@ public class VpnServis extends android.net.VpnService {
                         BufferedReader r = new BufferedReader(new InputStreamReader(cikti, "UTF-8"));
                         String s;
                         while ((s = r.readLine()) != null) {
-                            android.util.Log.i("MoonStarVpn", s);
+                            Log.i(TAG, s);
                             // Anlamlı hata satırını kaydet; satırın ilk iki alanını atıp
                             // yalnız metni al.
                             if (durum != HATA && (s.contains("Options error")
@@ -295,14 +294,14 @@ public class VpnServis extends android.net.VpnService {
             if (okunan < 0) break;
 
             // bu okumaya ekli gelen tanıtıcılar (örn. korunacak soket)
-            java.io.FileDescriptor[] alinan = null;
+            FileDescriptor[] alinan = null;
             try {
                 alinan = yonetim.getAncillaryFileDescriptors();
             } catch (Throwable ignored) {
             }
             // Descriptors that arrive with a read are queued in order, and each PROTECTFD request
             // takes the oldest one.
-            if (alinan != null) for (java.io.FileDescriptor fd : alinan) gelenFd.add(fd);
+            if (alinan != null) for (FileDescriptor fd : alinan) gelenFd.add(fd);
 
             bekleyen.append(new String(tampon, 0, okunan, "UTF-8"));
             int konum;
@@ -423,17 +422,17 @@ public class VpnServis extends android.net.VpnService {
                 break;
             case "PROTECTFD": {
                 // openvpn'nin gönderdiği soketi VPN dışında tut (döngü önleme)
-                java.io.FileDescriptor fd = gelenFd.pollFirst();
+                FileDescriptor fd = gelenFd.pollFirst();
                 if (fd != null) {
                     try {
                         // dup ile kopyala, sonra protect
                         ParcelFileDescriptor d = ParcelFileDescriptor.dup(fd);
-                        if (!protect(d.getFd())) android.util.Log.w("MoonStarVpn", "soket korunamadı");
+                        if (!protect(d.getFd())) Log.w(TAG, "soket korunamadı");
                         d.close();
                         // orijinali kapat
-                        android.system.Os.close(fd);
+                        Os.close(fd);
                     } catch (Throwable e) {
-                        android.util.Log.w("MoonStarVpn", "protect: " + e);
+                        Log.w(TAG, "protect: " + e);
                     }
                 }
                 cevap = "ok";
@@ -522,7 +521,7 @@ public class VpnServis extends android.net.VpnService {
             }
             // The tun descriptor is attached only to this one write and cleared right after, so
             // later commands do not carry it again.
-            yonetim.setFileDescriptorsForSend(new java.io.FileDescriptor[]{tun.getFileDescriptor()});
+            yonetim.setFileDescriptorsForSend(new FileDescriptor[]{tun.getFileDescriptor()});
             komut("needok 'OPENTUN' ok\n");
             yonetim.setFileDescriptorsForSend(null);
             return true;
