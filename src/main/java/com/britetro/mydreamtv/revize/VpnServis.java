@@ -344,9 +344,9 @@ public class VpnServis extends VpnService {
                 break;
 
             case "STATE":
-                String[] timeStatus = icerik.split(",");
+                String[] parcalar = icerik.split(",");
                 // The state name is the second comma-separated field.
-                String durumAdi = timeStatus.length > 1 ? timeStatus[1] : "";
+                String durumAdi = parcalar.length > 1 ? parcalar[1] : "";
                 if ("CONNECTED".equals(durumAdi)) {
                     durum = BAGLI;
                     sonHata = "";
