@@ -345,7 +345,7 @@ public final class SonKanal {
             }
             // Nothing is missing, so no write happens.
             if (indeksler.isEmpty()) return;
-            boolean d = false;
+            boolean eklendi = false;
             // A null gelen throws here and the exception is swallowed; puts modify the parsed
             // array in place before it is saved.
             for (LiveChannel k : gelen) {
@@ -354,9 +354,9 @@ public final class SonKanal {
                 if (i == null) continue;
                 // If a channel appears twice in gelen, the later one's value wins.
                 liste.optJSONObject(i).put("kopya", Duzen.kopya(k));
-                d = true;
+                eklendi = true;
             }
-            if (d) c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(LISTE, liste.toString()).apply();
+            if (eklendi) c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(LISTE, liste.toString()).apply();
         } catch (Throwable ignored) {
         }
     }
@@ -424,16 +424,16 @@ public final class SonKanal {
     }
 
     /** Satırı ve başlığını liste doluysa gösterir, boşsa gizler; görünürse satırı döndürür. */
-    public static View satirGorunur(Activity act, List kategoriler) {
+    public static View satirGorunur(Activity act, List liste) {
         try {
             // View ids are looked up by name at runtime; a layout without the row returns null.
             View rv = bul(act, "rv_son_kanallar"), tw = bul(act, "rv_son_kanallar_textview");
             if (rv == null) return null;
             // Visible only when the list has items; a null list hides the row.
-            boolean var = kategoriler != null && !kategoriler.isEmpty();
-            rv.setVisibility(var ? View.VISIBLE : View.GONE);
-            if (tw != null) tw.setVisibility(var ? View.VISIBLE : View.GONE);
-            return var ? rv : null;
+            boolean dolu = liste != null && !liste.isEmpty();
+            rv.setVisibility(dolu ? View.VISIBLE : View.GONE);
+            if (tw != null) tw.setVisibility(dolu ? View.VISIBLE : View.GONE);
+            return dolu ? rv : null;
         } catch (Throwable ignored) {
             return null;
         }
