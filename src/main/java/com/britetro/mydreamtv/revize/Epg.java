@@ -65,12 +65,12 @@ public final class Epg {
                     } catch (Throwable ignored) {
                     }
                     // Suren programi bul; yoksa ilk yaklasani al.
-                    org.json.JSONObject uygun = null;
-                    org.json.JSONObject bekleyen = null;
+                    JSONObject uygun = null;
+                    JSONObject bekleyen = null;
                     // Epoch seconds, matching the timestamps it is compared with.
                     long su = System.currentTimeMillis() / 1000L;
                     for (int i = 0; arr != null && i < arr.length(); i++) {
-                        org.json.JSONObject o = arr.getJSONObject(i);
+                        JSONObject o = arr.getJSONObject(i);
                         long b = uzun(o.optString("start_timestamp"));
                         long s = uzun(o.optString("stop_timestamp"));
                         // The current program satisfies start ≤ now < stop. Unparsable times
