@@ -62,9 +62,8 @@ public final class Tumu {
             if (context instanceof Activity) {
                 final Activity act = (Activity) context;
                 int rvId = act.getResources().getIdentifier("rv_packages", "id", act.getPackageName());
-                View v = rvId != 0 ? act.findViewById(rvId) : null;
-                if (v != null) {
-                    final View rv = v;
+                final View rv = rvId != 0 ? act.findViewById(rvId) : null;
+                if (rv != null) {
                     // Posting defers the work until the view's pending layout work has run.
                     rv.post(new Runnable() {
                         @Override
