@@ -208,16 +208,15 @@ public final class Odak {
 
     private static void kaydir(Activity a, int indeks) {
         View kaydir = bul(a, "mh_kaydir");
-        View baslik = bul(a, ANA_BASLIKLAR[indeks]);
+        final View baslik = bul(a, ANA_BASLIKLAR[indeks]);
         if (!(kaydir instanceof ScrollView) || baslik == null) return;
         final ScrollView sv = (ScrollView) kaydir;
-        final View b = baslik;
         // Posted so the scroll runs after the focus change is laid out.
         sv.post(new Runnable() {
             @Override public void run() {
                 // Scrolls to 8 px above the title, clamped at 0. getTop() is relative to the
                 // title's parent.
-                try { sv.smoothScrollTo(0, Math.max(0, b.getTop() - 8)); }
+                try { sv.smoothScrollTo(0, Math.max(0, baslik.getTop() - 8)); }
                 catch (Throwable ignore) { }
             }
         });
