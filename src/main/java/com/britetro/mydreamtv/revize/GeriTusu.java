@@ -38,7 +38,7 @@ public final class GeriTusu {
             // A TV UI mode or the leanback feature wins even if a touchscreen is reported.
             if (um != null && um.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) return false;
             PackageManager pm = c.getPackageManager();
-            if (pm.hasSystemFeature("android.software.leanback")) return false;
+            if (pm.hasSystemFeature(PackageManager.FEATURE_LEANBACK)) return false;
             return pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
         } catch (Throwable t) {
             // On any error the device is treated as non-touch, so no button is added.
