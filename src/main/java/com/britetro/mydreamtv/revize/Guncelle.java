@@ -235,7 +235,7 @@ public final class Guncelle {
         try {
             // Below API 29 no extra permission is needed, so this returns true. Any exception
             // counts as "cannot reopen".
-            if (Build.VERSION.SDK_INT >= 29 && !Settings.canDrawOverlays(activity)) return false;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Settings.canDrawOverlays(activity)) return false;
             return true;
         }
         catch (Throwable t) { return false; }
@@ -277,7 +277,7 @@ public final class Guncelle {
         }
         // Otomatik yeniden açılma izni yoksa bunu yalnızca bir kez sor.
         final SharedPreferences sp_oto =
-                activity.getSharedPreferences("myhero_guncelle", 0);
+                activity.getSharedPreferences("myhero_guncelle", Context.MODE_PRIVATE);
         // The "asked" flag is written before the dialog is shown, so the overlay question appears
         // at most once, even if the user skips it.
         if (!otomatikAcilir(activity) && !sp_oto.getBoolean("ustte_soruldu", false)) {
@@ -373,7 +373,7 @@ public final class Guncelle {
                     c.setReadTimeout(30000);
                     MessageDigest digest = MessageDigest.getInstance("SHA-256");
                     try {
-                        if (c.getResponseCode() != 200) throw new Exception("HTTP " + c.getResponseCode());
+                        if (c.getResponseCode() != HttpURLConnection.HTTP_OK) throw new Exception("HTTP " + c.getResponseCode());
                         InputStream in = c.getInputStream();
                         FileOutputStream out = new FileOutputStream(dosya);
                         byte[] buf = new byte[65536];
@@ -461,7 +461,7 @@ public final class Guncelle {
 
     private static SharedPreferences tercih(Context context) {
         return context.getApplicationContext()
-                .getSharedPreferences("myhero_guncelle", 0);
+                .getSharedPreferences("myhero_guncelle", Context.MODE_PRIVATE);
     }
 
     /** İndirilmiş ve doğrulanmış APK'yı döndürür; yoksa null. */
@@ -535,7 +535,7 @@ public final class Guncelle {
                     // SHA-256 akış okunurken hesaplanır.
                     MessageDigest digest = MessageDigest.getInstance("SHA-256");
                     try {
-                        if (c.getResponseCode() != 200)
+                        if (c.getResponseCode() != HttpURLConnection.HTTP_OK)
                             throw new Exception("HTTP " + c.getResponseCode());
                         InputStream in = c.getInputStream();
                         FileOutputStream out = new FileOutputStream(gecici);
@@ -685,7 +685,7 @@ public final class Guncelle {
             PackageInstaller.SessionParams params =
                     new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
             // Android 12+: mümkünse kullanıcı onayı istemeden güncelle.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Asks to update without a confirmation prompt where the platform allows it. Any
                 // failure here falls back to the default behaviour.
                 try { params.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED); }
@@ -710,7 +710,7 @@ public final class Guncelle {
             int flag = PendingIntent.FLAG_UPDATE_CURRENT;
             // From API 31 a PendingIntent must state its mutability. It is mutable so the
             // installer can add its status extras to the result intent.
-            if (Build.VERSION.SDK_INT >= 31) flag |= PendingIntent.FLAG_MUTABLE;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) flag |= PendingIntent.FLAG_MUTABLE;
             // The session id serves as the request code, so each session gets its own
             // PendingIntent.
             PendingIntent pi = PendingIntent.getActivity(activity, sid, sonuc, flag);
@@ -812,7 +812,7 @@ public final class Guncelle {
             arka.setCornerRadius(pad / 2f);
             if (odakta) {
                 // The focus outline is a quarter of the padding but never thinner than 2 px.
-                arka.setStroke(Math.max(2, pad / 4), 0xFFFFFFFF);
+                arka.setStroke(Math.max(2, pad / 4), Color.WHITE);
             }
             g.setBackground(arka);
         } catch (Throwable ignore) {}
