@@ -283,21 +283,21 @@ public final class Guncelle {
         if (!otomatikAcilir(activity) && !sp_oto.getBoolean("ustte_soruldu", false)) {
             sp_oto.edit().putBoolean("ustte_soruldu", true).apply();
             mesgul = true;
-            new android.app.AlertDialog.Builder(activity, android.app.AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+            new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                     .setTitle(tr() ? "Otomatik yeniden açılma" : Dil.en("Automatic reopen"))
                     .setMessage(tr()
                                 ? "Güncelleme bitince MoonStar'ın kendiliğinden açılması için açılacak ekranda \"Diğer uygulamaların üzerinde göster\" iznini açıp geri tuşuna basın, sonra tekrar Güncelle'ye basın."
                                 : Dil.en("To let MoonStar reopen by itself after updating, turn on \"Display over other apps\" on the next screen, press Back, then press Update again."))
                     .setCancelable(false)
                     .setPositiveButton(tr() ? "İzni aç" : Dil.en("Open settings"),
-                            new android.content.DialogInterface.OnClickListener() {
-                        @Override public void onClick(android.content.DialogInterface d, int w) {
+                            new DialogInterface.OnClickListener() {
+                        @Override public void onClick(DialogInterface d, int w) {
                             mesgul = false;
                             izinBekleniyor = true;
                             try {
-                                activity.startActivity(new android.content.Intent(
-                                        android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                        android.net.Uri.parse("package:" + activity.getPackageName())));
+                                activity.startActivity(new Intent(
+                                        Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                                        Uri.parse("package:" + activity.getPackageName())));
                             } catch (Throwable t) {
                                 // Ayar ekranı açılamadıysa izinsiz indirmeye devam et.
                                 izinBekleniyor = false;
@@ -308,8 +308,8 @@ public final class Guncelle {
                         }
                     })
                     .setNegativeButton(tr() ? "Atla" : Dil.en("Skip"),
-                            new android.content.DialogInterface.OnClickListener() {
-                        @Override public void onClick(android.content.DialogInterface d, int w) {
+                            new DialogInterface.OnClickListener() {
+                        @Override public void onClick(DialogInterface d, int w) {
                             mesgul = false;
                             indir(activity, o);
                         }
@@ -528,7 +528,7 @@ public final class Guncelle {
                     File dosya = new File(klasor,
                             "moonstar-" + o.optString("versionName") + ".apk");
                     HttpURLConnection c = (HttpURLConnection)
-                            new java.net.URL(Adres.aktif() + o.optString("apk"))
+                            new URL(Adres.aktif() + o.optString("apk"))
                                     .openConnection();
                     c.setConnectTimeout(10000);
                     c.setReadTimeout(30000);
