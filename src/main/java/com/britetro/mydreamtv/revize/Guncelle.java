@@ -94,8 +94,7 @@ public final class Guncelle {
             }
             // A verified file from an earlier background download takes priority over asking the
             // server again.
-            File hazir = hazirDosya(activity);
-            if (hazir != null) {
+            if (hazirDosya(activity) != null) {
                 kurulumaGec(activity, false);
                 return;
             }
@@ -141,8 +140,7 @@ public final class Guncelle {
 
     /** Sunucudan bu paketin güncelleme bilgisini getirir; durum "ok" değilse null. */
     private static JSONObject sorgula(Activity activity) throws Exception {
-        String paket = activity.getPackageName() + "";
-        String yol = "/api/v1/surum?paket=" + paket;
+        String yol = "/api/v1/surum?paket=" + activity.getPackageName();
         JSONObject o = new JSONObject(Adres.getir(yol, 10000));
         // Any reply whose "durum" is not exactly "ok" is treated the same as no reply.
         if (!"ok".equals(o.optString("durum"))) return null;
@@ -763,8 +761,7 @@ public final class Guncelle {
                 bildir(activity, tr() ? "Güncelleme zaten kontrol ediliyor…" : Dil.en("Already checking…"));
                 return;
             }
-            File hazirApk = hazirDosya(activity);
-            if (hazirApk != null) {
+            if (hazirDosya(activity) != null) {
                 // İndirme arka planda bitmişse sunucuya sormadan doğrulanmış APK'yı kur.
                 kurulumaGec(activity, true);
                 return;
@@ -834,7 +831,7 @@ public final class Guncelle {
             @Override public void onFocusChange(View v, boolean odak) {
                 odakGorunum(v, odak, pad);
                 // Odakta hafifçe büyüt.
-                ((View) v).animate().scaleX(odak ? 1.12f : 1f).scaleY(odak ? 1.12f : 1f).setDuration(120).start();
+                v.animate().scaleX(odak ? 1.12f : 1f).scaleY(odak ? 1.12f : 1f).setDuration(120).start();
             }
         });
         g.setOnClickListener(tik);
@@ -857,9 +854,8 @@ public final class Guncelle {
     /** "activate_btn" bulunursa onu yatay bir şeride alıp yanına Güncelle düğmesini
      *  koyar ve true döner; bulunamazsa hiçbir şeyi değiştirmeden false döner. */
     private static boolean dugmeyiBesle(Activity activity, int pad, View.OnClickListener tik) {
-        android.content.res.Resources res = activity.getResources();
         // getIdentifier returns 0 when no such id exists, and then nothing is changed.
-        int kimlik = res.getIdentifier("activate_btn", "id", activity.getPackageName());
+        int kimlik = activity.getResources().getIdentifier("activate_btn", "id", activity.getPackageName());
         final View merkez = kimlik == 0 ? null : activity.findViewById(kimlik);
         // Only a TextView with a ViewGroup parent can be wrapped; anything else falls back to the
         // corner button.
