@@ -325,15 +325,15 @@ public final class Guncelle {
         mesgul = true;
         // One dp in pixels. The padding below is 24/16/24/8 dp, and the percentage text sits 8 dp
         // below the bar.
-        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, activity.getResources().getDisplayMetrics());
+        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, activity.getResources().getDisplayMetrics());
         LinearLayout kap = new LinearLayout(activity);
         kap.setOrientation(LinearLayout.VERTICAL);
-        kap.setPadding(pad * 24, pad * 16, pad * 24, pad * 8);
+        kap.setPadding(dp * 24, dp * 16, dp * 24, dp * 8);
         final ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
         bar.setMax(100);
         final TextView yuzde = new TextView(activity);
         yuzde.setText("0 %");
-        yuzde.setPadding(0, pad * 8, 0, 0);
+        yuzde.setPadding(0, dp * 8, 0, 0);
         kap.addView(bar);
         kap.addView(yuzde);
 
@@ -934,12 +934,12 @@ public final class Guncelle {
             };
             if (dugmeyiBesle(activity, pad, tik)) return;
             // "activate_btn" yoksa sağ üst köşeye ayrı bir düğme ekle.
-            TextView aktifet = ustDugme(activity, tr() ? "Güncelle" : Dil.en("Update"), "myhero-guncelle-dugme", pad, tik);
+            TextView dugme = ustDugme(activity, tr() ? "Güncelle" : Dil.en("Update"), "myhero-guncelle-dugme", pad, tik);
             FrameLayout.LayoutParams yerlesim = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             yerlesim.gravity = Gravity.TOP | Gravity.END;
             yerlesim.topMargin = pad; yerlesim.rightMargin = pad;
-            icerik.addView(aktifet, yerlesim);
+            icerik.addView(dugme, yerlesim);
         } catch (Throwable t) {}
     }
 }
