@@ -3,6 +3,7 @@ package com.britetro.mydreamtv.revize;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
@@ -69,19 +70,19 @@ public final class Hiz {
             }
             // The content view is cast to FrameLayout; if the cast fails, the exception is
             // swallowed and no button is added.
-            FrameLayout decor = (FrameLayout) a.findViewById(android.R.id.content);
+            FrameLayout decor = a.findViewById(android.R.id.content);
             if (decor == null) {
                 return;
             }
             // The tag lookup keeps repeated calls from adding a second button.
             if (decor.findViewWithTag(ETIKET) != null) {
-                boya(a, (TextView) decor.findViewWithTag(ETIKET));
+                boya(a, decor.findViewWithTag(ETIKET));
                 return;
             }
             final Activity act = a;
             TextView b = new TextView(a);
             b.setTag(ETIKET);
-            b.setTextColor(0xFFFFFFFF);
+            b.setTextColor(Color.WHITE);
             b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             b.setTypeface(b.getTypeface(), Typeface.BOLD);
             b.setGravity(Gravity.CENTER);
@@ -118,7 +119,7 @@ public final class Hiz {
 
     private static TextView dugme(Activity a) {
         try {
-            FrameLayout decor = (FrameLayout) a.findViewById(android.R.id.content);
+            FrameLayout decor = a.findViewById(android.R.id.content);
             View v = decor.findViewWithTag(ETIKET);
             return v instanceof TextView ? (TextView) v : null;
         } catch (Throwable t) {
@@ -141,7 +142,7 @@ public final class Hiz {
         bg.setCornerRadius(20 * d);
         bg.setStroke((int) (1.5f * d), 0xFF2FD0FF);
         b.setBackground(bg);
-        b.setTextColor(aktif ? 0xFF101030 : 0xFFFFFFFF);
+        b.setTextColor(aktif ? 0xFF101030 : Color.WHITE);
         b.setText(formatSpeed(hiz));
     }
 
