@@ -304,15 +304,15 @@ public final class Hiz {
             return false;
         }
         // Built with the current speed through its one-float constructor.
-        Class<?> mkCls = Class.forName("com.google.android.exoplayer2.PlaybackParameters");
-        final Object mesaj = mkCls.getConstructor(float.class).newInstance(hiz);
+        Class<?> parametreSinifi = Class.forName("com.google.android.exoplayer2.PlaybackParameters");
+        final Object parametre = parametreSinifi.getConstructor(float.class).newInstance(hiz);
         Method setVideoSpeed = null;
         // The method is chosen by shape: public, void, with one PlaybackParameters parameter, i.e.
         // the player's own setter (the internal player's private one would leave the player's
         // pending-acknowledgement count off and freeze its state).
         for (Method m : oynatici.getClass().getMethods()) {
             Class<?>[] p = m.getParameterTypes();
-            if (p.length == 1 && p[0] == mkCls && Modifier.isPublic(m.getModifiers())
+            if (p.length == 1 && p[0] == parametreSinifi && Modifier.isPublic(m.getModifiers())
                     && m.getReturnType() == void.class) {
                 setVideoSpeed = m;
                 break;
@@ -330,7 +330,7 @@ public final class Hiz {
             @Override
             public void run() {
                 try {
-                    cagri.invoke(hedef, mesaj);
+                    cagri.invoke(hedef, parametre);
                 } catch (Throwable ignored) {
                 }
             }
