@@ -79,7 +79,6 @@ public final class Hiz {
                 boya(a, decor.findViewWithTag(ETIKET));
                 return;
             }
-            final Activity act = a;
             TextView b = new TextView(a);
             b.setTag(ETIKET);
             b.setTextColor(Color.WHITE);
@@ -95,7 +94,7 @@ public final class Hiz {
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    liste(act);
+                    liste(a);
                 }
             });
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
