@@ -75,7 +75,7 @@ public final class FilmSecenek {
                     : new String[]{metin(a, "audio", "Audio"), metin(a, "subtitle", "Subtitle"), Dil.en("Playback speed"),
                     metin(a, "aspect_ratio", "Aspect ratio")};
 
-            new AlertDialog.Builder(a, 4).setItems(capslar, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(a, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setItems(capslar, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface d, int w) {
                     d.dismiss();
                     // 0: ses/dil, 1: altyazi, 2: oynatma hizi, 3: goruntu orani.
