@@ -41,9 +41,9 @@ public final class FilmSecenek {
     }
 
     /** Uygulamanin string kaynagini adiyla okur; yoksa varsayilani dondurur. */
-    private static String metin(Activity a, String aname, String def) {
+    private static String metin(Activity a, String ad, String def) {
         try {
-            int id = a.getResources().getIdentifier(aname, "string", a.getPackageName());
+            int id = a.getResources().getIdentifier(ad, "string", a.getPackageName());
             return id != 0 ? a.getString(id) : def;
         } catch (Throwable t) {
             return def;
@@ -71,11 +71,11 @@ public final class FilmSecenek {
 
             // Turkish labels are fixed. Other languages read app strings by name, with English
             // fallbacks.
-            final String[] capslar = dilTR() ? new String[]{"Ses / dil", "Altyaz\u0131", "Oynatma h\u0131z\u0131", "G\u00f6r\u00fcnt\u00fc oran\u0131"}
+            final String[] secenekler = dilTR() ? new String[]{"Ses / dil", "Altyaz\u0131", "Oynatma h\u0131z\u0131", "G\u00f6r\u00fcnt\u00fc oran\u0131"}
                     : new String[]{metin(a, "audio", "Audio"), metin(a, "subtitle", "Subtitle"), Dil.en("Playback speed"),
                     metin(a, "aspect_ratio", "Aspect ratio")};
 
-            new AlertDialog.Builder(a, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setItems(capslar, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(a, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setItems(secenekler, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface d, int w) {
                     d.dismiss();
                     // 0: ses/dil, 1: altyazi, 2: oynatma hizi, 3: goruntu orani.
