@@ -82,13 +82,13 @@ public final class Duzen {
     /**
      * State is per activity instance. A new instance, for example after recreation, starts with
      * fresh state. The state holds the activity's views, which keep its weak key reachable, so
-     * destroyed activities are dropped here.
+     * destroyed activities are dropped when a new state is made.
      */
     private static Durum durum(Activity a) {
-        for (java.util.Iterator<Activity> i = DURUM.keySet().iterator(); i.hasNext(); )
-            if (i.next().isDestroyed()) i.remove();
         Durum d = DURUM.get(a);
         if (d == null) {
+            for (java.util.Iterator<Activity> i = DURUM.keySet().iterator(); i.hasNext(); )
+                if (i.next().isDestroyed()) i.remove();
             d = new Durum();
             DURUM.put(a, d);
         }
