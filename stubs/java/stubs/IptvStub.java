@@ -146,10 +146,10 @@ public final class IptvStub {
             String path = (uri.getRawAuthority() == null ? "" : "/" + uri.getRawAuthority()) + uri.getRawPath();
             path = path.replaceAll("/+", "/");
             String query = uri.getRawQuery();
-            requests.add(query == null ? path : path + "?" + query);
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             boolean post = "POST".equals(ex.getRequestMethod());
             if (post) bodies.computeIfAbsent(path, k -> Collections.synchronizedList(new ArrayList<String>())).add(body);
+            requests.add(query == null ? path : path + "?" + query);
             Map<String, String> p = form(query);
             if (post) p.putAll(form(body));
             Reply r;
